@@ -37,7 +37,6 @@ public class MusicianFragmentMain extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getMusician(mType, currentPage, pageSize);
 		mMusician = new ArrayList<MusicianBean>();
 	}
 
