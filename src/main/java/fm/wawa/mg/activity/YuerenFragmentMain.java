@@ -89,6 +89,7 @@ public class YuerenFragmentMain extends Fragment {
 
 	private void initViews(View view) {
 		mArticles = new ArrayList<Article>();
+		pageNo = 1;
 		mArticleNum = (TextView) view.findViewById(R.id.tvNum);
 		mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		mProgressBar = (ProgressBar) view.findViewById(R.id.progress);

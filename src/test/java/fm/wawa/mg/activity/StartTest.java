@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,10 +32,13 @@ public class StartTest {
 		assertTrue(ServerRule.await(() -> shadowOf(splash).getNextStartedActivity() != null || splash.isFinishing()));
 		assertNotNull(ACache.get(splash, "appconfig").getAsJSONObject("1003"));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = controller.get();
 		TextView title = main.findViewById(R.id.headTitleText);
 		assertEquals("乐文", title.getText().toString());
 		TextView counter = main.findViewById(R.id.tvNum);
 		assertTrue(ServerRule.await(() -> "12/12".equals(counter.getText().toString())));
+		main.finish(); // frees the static page fragments for the next MainActivity
+		controller.pause().stop().destroy();
 	}
 }

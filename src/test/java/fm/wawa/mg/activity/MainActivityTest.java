@@ -1,0 +1,199 @@
+package fm.wawa.mg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import fm.wawa.mg.MgApplication;
+import fm.wawa.mg.MgPushMessageReceiver;
+import fm.wawa.mg.R;
+import fm.wawa.mg.ServerRule;
+import fm.wawa.mg.beam.Playlist;
+import fm.wawa.mg.beam.PushMsg;
+import fm.wawa.mg.beam.Track;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	private ActivityController<MainActivity> mController;
+
+	private Intent mLaunch;
+
+	/** The launcher keeps the config that the pages read and asks for the main screen. */
+	@Before
+	public void splash() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(ServerRule.await(splash::isFinishing));
+		mLaunch = shadowOf(splash).getNextStartedActivity();
+	}
+
+	private MainActivity start(Intent intent) {
+		mController = Robolectric.buildActivity(MainActivity.class, intent == null ? mLaunch : intent).setup();
+		return mController.get();
+	}
+
+	/** Finished first: a later MainActivity takes over the page fragments, which are static. */
+	@After
+	public void destroy() {
+		mController.get().finish();
+		mController.pause().stop().destroy();
+	}
+
+	private static String next(MainActivity main) {
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getShortClassName();
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Test
+	public void menuWalksThePagesThereAndBack() {
+		MainActivity main = start(null);
+		ImageView menu = main.findViewById(R.id.menu);
+		TextView title = main.findViewById(R.id.headTitleText);
+		String[] titles = { "猎乐", "遇见", "音乐人", "遇见", "猎乐", "乐文" };
+		int[] icons = { R.drawable.menu_ic_02, R.drawable.menu_ic_03, R.drawable.menu_ic_04, R.drawable.menu_ic_03,
+				R.drawable.menu_ic_02, R.drawable.menu_ic_01 };
+		for (int i = 0; i < titles.length; i++) {
+			menu.performClick();
+			assertEquals(titles[i], title.getText().toString());
+			assertEquals(icons[i], shadowOf(menu.getDrawable()).getCreatedFromResId());
+			title.performClick();
+			assertEquals(titles[i], shadowOf(main).getNextStartedActivity().getStringExtra("page"));
+		}
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+	}
+
+	@Test
+	public void articlesComeTenAPageAndARetryFollowsAFailure() {
+		ServerRule.stop();
+		View page = null;
+		try {
+			MainActivity main = start(null);
+			for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+				page = fragment instanceof YuerenFragmentMain ? fragment.getView() : page;
+			}
+			View retry = page.findViewById(R.id.refresh);
+			assertTrue(ServerRule.await(() -> retry.getVisibility() == View.VISIBLE));
+			assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
+		} finally {
+			ServerRule.start();
+		}
+		page.findViewById(R.id.refresh).performClick();
+		TextView counter = page.findViewById(R.id.tvNum);
+		assertTrue(ServerRule.await(() -> "12/12".equals(counter.getText().toString())));
+		assertEquals(View.GONE, page.findViewById(R.id.refresh).getVisibility());
+		ViewPager articles = page.findViewById(R.id.viewPager);
+		assertEquals(10, articles.getAdapter().getCount());
+		articles.setCurrentItem(9);
+		assertTrue(ServerRule.await(() -> articles.getAdapter().getCount() == 12));
+		articles.setCurrentItem(11);
+		assertEquals("1/12", counter.getText().toString());
+	}
+
+	@Test
+	public void playIconOpensThePlayerOnlyWithAPlaylist() {
+		MainActivity main = start(null);
+		View play = main.findViewById(R.id.musicPlay);
+		play.performClick();
+		assertEquals("请选择播放的歌曲", ShadowToast.getTextOfLatestToast());
+		assertNull(next(main));
+		Playlist playlist = new Playlist();
+		playlist.addTrack(new Track(), null);
+		MgApplication.getInstance().getPlayerEngineInterface().openPlaylist(playlist);
+		play.performClick();
+		assertEquals(".activity.PlayerActivity", next(main));
+	}
+
+	@Test
+	public void sixTapsWithinTenSecondsOpenAbout() throws Exception {
+		MainActivity main = start(null);
+		View about = main.findViewById(R.id.about);
+		for (int i = 0; i < 11; i++) {
+			about.performClick();
+			assertEquals(i == 5 ? ".activity.AboutActivity" : null, next(main));
+		}
+		Field first = MainActivity.class.getDeclaredField("firstClickTime");
+		first.setAccessible(true);
+		first.setLong(main, first.getLong(main) - 11000);
+		about.performClick();
+		assertNull(next(main));
+	}
+
+	@Test
+	public void backMovesTheTaskToTheBack() {
+		MainActivity main = start(null);
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void aPushOpensMainAndRoutesByType() {
+		Application app = RuntimeEnvironment.getApplication();
+		new MgPushMessageReceiver().onReceive(app, new Intent().putExtra("kind", "clicked"));
+		idle(0);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		MainActivity main = start(new Intent().putExtra("push", (Parcelable) new PushMsg(8, 0, "1", "http://music.example:9090/buy?id=1")));
+		Intent buy = shadowOf(main).getNextStartedActivity();
+		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("http://music.example:9090/buy?id=1&wwcount=1&wwplatfrom=yyandroid", buy.getStringExtra("url"));
+		TextView title = main.findViewById(R.id.headTitleText);
+		ViewPager pages = main.findViewById(R.id.viewPager);
+		int[] types = { 1, 7, 6 }, items = { 1, 2, 0 };
+		String[] titles = { "猎乐", "遇见", "乐文" };
+		for (int i = 0; i < types.length; i++) {
+			mController.newIntent(new Intent().putExtra("push", (Parcelable) new PushMsg(types[i], 0, "7", null)));
+			assertEquals(titles[i], title.getText().toString());
+			assertEquals(items[i], pages.getCurrentItem());
+		}
+	}
+
+	@Test
+	public void tipsFadeInOnTheFirstRunOnlyAndCloseFadesThemOut() {
+		ViewGroup tips = start(null).findViewById(R.id.tips);
+		assertEquals(View.VISIBLE, tips.getVisibility());
+		assertEquals(0f, tips.getAlpha(), 0);
+		idle(2500);
+		assertEquals(1f, tips.getAlpha(), 0);
+		tips.getChildAt(1).performClick();
+		idle(1500);
+		assertEquals(View.GONE, tips.getVisibility());
+		destroy();
+		assertEquals(View.GONE, start(null).findViewById(R.id.tips).getVisibility());
+	}
+}
