@@ -38,6 +38,7 @@ public class StartTest {
 		assertEquals("乐文", title.getText().toString());
 		TextView counter = main.findViewById(R.id.tvNum);
 		assertTrue(ServerRule.await(() -> "12/12".equals(counter.getText().toString())));
+		main.finish(); // frees the static page fragments for the next MainActivity
 		controller.pause().stop().destroy();
 	}
 }
