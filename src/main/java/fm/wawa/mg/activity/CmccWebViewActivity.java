@@ -213,9 +213,14 @@ public class CmccWebViewActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_SHOW_SAVE_PATH:
+                case MSG_DOWN_RESULT_OK:
+                case MSG_DOWN_RESULT_ZERO:
                     Toast.makeText(CmccWebViewActivity.this,
                             "《" + msg.obj + "》将保存至\n" + FileUtils.SDPath + "wwMg", Toast.LENGTH_LONG)
                             .show();
+                    break;
+                case MSG_DOWN_RESULT_FAIL:
+                    Toast.makeText(CmccWebViewActivity.this, "《" + msg.obj + "》下载失败", Toast.LENGTH_LONG).show();
                     break;
 
             }

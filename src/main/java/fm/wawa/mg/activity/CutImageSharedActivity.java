@@ -37,6 +37,7 @@ import fm.wawa.mg.R;
 import fm.wawa.mg.beam.RewardFinishBean;
 import fm.wawa.mg.beam.SingleDocumentUploadBean;
 import fm.wawa.mg.beam.Track;
+import fm.wawa.mg.utils.FileUtils;
 import fm.wawa.mg.utils.LogUtis;
 import fm.wawa.mg.utils.MessageNotify;
 import fm.wawa.mg.utils.StringUtils;
@@ -225,10 +226,10 @@ public class CutImageSharedActivity extends FragmentActivity implements
 
 	/**
 	 * The target path is always the same. "temp.jpg" splits into "temp" and ".jpg", giving
-	 * /sdcard/myFolder/temp_cropped.jpg, so each call overwrites the previous file.
+	 * SDPath/myFolder/temp_cropped.jpg, so each call overwrites the previous file.
 	 */
 	public void saveMyBitmap(Bitmap mBitmap) {
-		File fp = new File("/sdcard/myFolder");
+		File fp = new File(FileUtils.SDPath + "myFolder");
 		File f = null;
 		if (!fp.exists()) {
 			fp.mkdir();
@@ -237,7 +238,7 @@ public class CutImageSharedActivity extends FragmentActivity implements
 		String fName = f.getName();
 		String mName = fName.substring(0, fName.lastIndexOf("."));
 		String sName = fName.substring(fName.lastIndexOf("."));
-		newFilePath = "/sdcard/myFolder/" + mName + "_cropped" + sName;
+		newFilePath = FileUtils.SDPath + "myFolder/" + mName + "_cropped" + sName;
 		f = new File(newFilePath);
 		try {
 			f.createNewFile();
@@ -387,8 +388,13 @@ public class CutImageSharedActivity extends FragmentActivity implements
 			if (result != null) {
 				blurImageLayout.setImageBitmap(result);
 				Util.displayImage(sharedMusicianImg, mTrack.getImage());
-				// The image is set before capture so that the snapshot includes it.
-				getViewBitmap(cutLayout);
+				// The image is set before capture so that the snapshot includes it; the capture
+				// waits for the card's first layout, which may come after this decode.
+				cutLayout.post(new Runnable() {
+					public void run() {
+						getViewBitmap(cutLayout);
+					}
+				});
 			}
 
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import fm.wawa.mg.R;
 import fm.wawa.mg.beam.Track;
+import fm.wawa.mg.utils.FileUtils;
 import fm.wawa.mg.utils.LogUtis;
 import fm.wawa.mg.utils.MyFastBlurUtils;
 import fm.wawa.mg.utils.Util;
@@ -110,13 +111,13 @@ public class RewardFinishActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Name and extension are split from "temp2.jpg", giving /sdcard/myFolder2/temp2_cropped.jpg.
+	 * Name and extension are split from "temp2.jpg", giving SDPath/myFolder2/temp2_cropped.jpg.
 	 * newFilePath is set before the write, even if writing fails. FileOutputStream truncates, so
 	 * each save overwrites the last one.
 	 */
 	public void saveMyBitmap(Bitmap mBitmap) {
 		// 设置一个要存放截取图片的目标位置
-		File file = new File("/sdcard/myFolder2");
+		File file = new File(FileUtils.SDPath + "myFolder2");
 		if (!file.exists()) {
 			file.mkdir();
 		}
@@ -124,7 +125,7 @@ public class RewardFinishActivity extends FragmentActivity {
 		String fileName = file2.getName();
 		String mName = fileName.substring(0, fileName.lastIndexOf("."));
 		String sName = fileName.substring(fileName.lastIndexOf("."));
-		newFilePath = "/sdcard/myFolder2/" + mName + "_cropped" + sName;
+		newFilePath = FileUtils.SDPath + "myFolder2/" + mName + "_cropped" + sName;
 
 		file2 = new File(newFilePath);
 		FileOutputStream fos = null;
