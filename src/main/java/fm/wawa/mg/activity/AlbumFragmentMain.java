@@ -91,6 +91,8 @@ public class AlbumFragmentMain extends Fragment {
 
     private void initViews(View view) {
         mAlbums = new ArrayList<Album>();
+        // MainActivity keeps this fragment in a static array, so a new view pages from the start.
+        pageNo = 1;
         mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
         mAlbumNum = (TextView) view.findViewById(R.id.tvNum);
         mButtonRefresh = (Button) view.findViewById(R.id.refresh);

@@ -61,6 +61,7 @@ public class DialogLieYueFragment extends Fragment {
 		
 		initData();
 		mRefreshListView.setRefreshing();
+		new OnRefreshListener().onPullDownToRefresh(mRefreshListView);
 	}
 
 	private void initData() {

@@ -56,9 +56,10 @@ public class DialogYuJianFragment extends Fragment {
 		mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		mRefreshListView.setOnRefreshListener(new OnRefreshListener());
 		initData();
-		// Called after the adapter is attached. Entering the refreshing state runs the pull-down
-		// listener, which performs the first load.
+		// Called after the adapter is attached. Entering the refreshing state only shows the
+		// indicator, so the pull-down listener is run by hand for the first load.
 		mRefreshListView.setRefreshing();
+		new OnRefreshListener().onPullDownToRefresh(mRefreshListView);
 	}
 	
 	private void initData() {

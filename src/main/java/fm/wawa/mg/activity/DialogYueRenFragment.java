@@ -54,9 +54,10 @@ public class DialogYueRenFragment extends Fragment {
 		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mRefreshListView.setOnRefreshListener(new OnRefreshListener());
 		initData();
-		// Entering the refreshing state runs the pull-down listener, which performs the first
-		// load.
+		// Entering the refreshing state only shows the indicator, so the pull-down listener is
+		// run by hand for the first load.
 		mRefreshListView.setRefreshing();
+		new OnRefreshListener().onPullDownToRefresh(mRefreshListView);
 	}
 	
 	private void initData() {

@@ -75,6 +75,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 	    };
 	    
 	    protected void updateListView() {
+	    	makePlayList(mDownloadManager.getAllDownloads());
 	    	mListAdapter.notifyDataSetChanged();
 		}
 
