@@ -124,7 +124,8 @@ public class ContentPagesTest {
 		return null;
 	}
 
-	/** Clicks each share button: WeChat's answer comes back to WXEntryActivity, which counts it. */
+	/** Clicks each share button: WeChat's answer comes back to WXEntryActivity and QQ's to
+	 * QQShareActivity, which count it; Weibo's sign-in hands on to WBShareActivity. */
 	private void shares(View page, int wx, int friends, int qq, int wb, String rtype) {
 		int shared = ServerRule.count("statShare");
 		page.findViewById(wx).performClick();
@@ -133,11 +134,11 @@ public class ContentPagesTest {
 		page.findViewById(friends).performClick();
 		assertEquals(WXEntryActivity.class.getName(), next().getComponent().getClassName());
 		page.findViewById(qq).performClick();
-		Intent intent = next();
-		assertEquals(QQShareActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(rtype, intent.getStringExtra("rtype"));
+		assertEquals(rtype, open(QQShareActivity.class, next()).getIntent().getStringExtra("rtype"));
+		assertTrue(ServerRule.await(() -> ServerRule.count("statShare") == shared + 2));
 		page.findViewById(wb).performClick();
-		assertEquals(WBAuthActivity.class.getName(), next().getComponent().getClassName());
+		open(WBAuthActivity.class, next());
+		assertEquals(WBShareActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test
