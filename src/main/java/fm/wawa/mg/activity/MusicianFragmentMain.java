@@ -158,7 +158,7 @@ public class MusicianFragmentMain extends Fragment {
 	}
 
 	public void selectItem(List<MusicianBean> list, int type, int id) {
-		if (id > 0) {
+		if (id >= 0) {
 			mMusician.clear();
 			mMusician.addAll(list);
 			mAdapter.notifyDataSetChanged();

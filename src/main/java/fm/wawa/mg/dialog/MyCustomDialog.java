@@ -281,7 +281,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 	private int getRandomNum(int size) {
 		Random random = new Random();
 		int r = random.nextInt(size);
-		return r+1;
+		return r;
 	}
 
 

@@ -68,11 +68,6 @@ public class ContentPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// MainActivity keeps its pages in a static array; a test that left its activity alive
-		// would keep them, so each test starts with new pages as a new process would.
-		Field pages = MainActivity.class.getDeclaredField("mFragment");
-		pages.setAccessible(true);
-		pages.set(null, new Fragment[] { new YuerenFragmentMain(), new AlbumFragmentMain(), new MeetFragmentMain(), new MusicianFragmentMain() });
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(ServerRule.await(splash::isFinishing));
