@@ -347,11 +347,11 @@ public class PlayerMiddleFragment extends Fragment
 			int pos = 0;
 			if (mPlaylist != null)
 			{
-				// Duration is treated as milliseconds and seconds as elapsed seconds, giving a
-				// whole percent: 90 s into a 180000 ms track is 90*100/180 = 50. A duration of 0
-				// or less leaves the bar at 0.
+				// The track's time is in seconds, as are the elapsed seconds, giving a whole
+				// percent: 90 s into a 180 s track is 90*100/180 = 50. A duration of 0 or less
+				// leaves the bar at 0.
 				if (mPlaylist.getSelectedTrack().getTrack().getDuration() > 0)
-					pos = (seconds * 100 / (int) (mPlaylist.getSelectedTrack().getTrack().getDuration() / 1000));
+					pos = (seconds * 100 / (int) (mPlaylist.getSelectedTrack().getTrack().getDuration()));
 				mProgressBar.setProgress(pos);
 			}
 		}
