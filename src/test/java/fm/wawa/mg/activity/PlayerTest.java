@@ -244,9 +244,9 @@ public class PlayerTest {
 			awaitCount("statShare", shares);
 		}
 		int shares = ServerRule.count("statShare");
-		Robolectric.buildActivity(QQShareActivity.class, share(R.id.share_to_qq)).setup();
+		Activity qq = Robolectric.buildActivity(QQShareActivity.class, share(R.id.share_to_qq)).setup().get();
 		idle(0);
-		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("分享成功！") && qq.isFinishing());
 		awaitCount("statShare", shares);
 
 		Activity auth = Robolectric.buildActivity(WBAuthActivity.class, share(R.id.share_to_weibo)).setup().get();

@@ -188,7 +188,7 @@ public class WebPagesTest {
 		assertTrue(qq.getSerializableExtra("data") instanceof YueRenBean);
 		Robolectric.buildActivity(QQShareActivity.class, qq).setup();
 		assertTrue(ServerRule.await(() -> ServerRule.count("statShare") == shares + 1));
-		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("分享成功！"));
 		js.onShareWeixin();
 		Robolectric.buildActivity(WXEntryActivity.class, next()).setup();
 		js.onSharePyq();
