@@ -34,6 +34,7 @@ import fm.wawa.mg.beam.Playlist;
 import fm.wawa.mg.beam.RecommendSongBean;
 import fm.wawa.mg.beam.Track;
 import fm.wawa.mg.media.PlayerEngine;
+import fm.wawa.mg.stub.ContentServer;
 import fm.wawa.mg.utils.FileUtils;
 import fm.wawa.mg.utils.HttpUtils;
 import fm.wawa.mg.wxapi.WXEntryActivity;
@@ -233,6 +234,21 @@ public class RewardRingTest {
 
 	@Test
 	public void ringSwitchPageBridgeAndBackDialog() throws Exception {
+		// switch 0 hides the entry even for a track with a cmcc_mid, 1 shows it even without one
+		for (int on = 0; on <= 1; on++) {
+			JsonObject data = data();
+			data.getAsJsonObject("ring").addProperty("on", on);
+			File copy = File.createTempFile("data", ".json");
+			Files.write(copy.toPath(), data.toString().getBytes("UTF-8"));
+			ServerRule.stop();
+			ContentServer.start(9090, copy);
+			int answers = logs("彩铃开关测试").size();
+			View entry = player(on == 0 ? 101 : 102).findViewById(R.id.playerRing);
+			assertTrue(ServerRule.await(() -> logs("彩铃开关测试").size() > answers));
+			assertEquals(on == 0 ? View.GONE : View.VISIBLE, entry.getVisibility());
+		}
+		ServerRule.stop();
+		ServerRule.start();
 		// the server's switch is 2: the entry shows only for a track with a cmcc_mid
 		View ring = player(102).findViewById(R.id.playerRing);
 		assertTrue(ServerRule.await(() -> ring.getVisibility() == View.GONE));
