@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import fm.wawa.mg.activity.MainActivity;
+import fm.wawa.mg.beam.PushMsg;
 import fm.wawa.mg.utils.LogUtis;
 
 import java.text.SimpleDateFormat;
@@ -29,9 +32,9 @@ public class MgPushMessageReceiver extends PushMessageReceiver {
 			MiPushMessage message) {
 		Log.i("push",message.toString());
 		
-		// A notification click only posts an empty message to the app's handler. MgHandler opens
-		// MainActivity, so nothing from the push itself reaches the activity.
-		MgApplication.getInstance().getHandler().obtainMessage().sendToTarget();
+		// The content is a PushMsg in JSON; MgHandler hands it to MainActivity, which routes it.
+		PushMsg push = new Gson().fromJson(message.getContent(), PushMsg.class);
+		MgApplication.getInstance().getHandler().obtainMessage(0, push).sendToTarget();
 	}
 
 	@Override
@@ -60,7 +63,7 @@ public class MgPushMessageReceiver extends PushMessageReceiver {
 	}
 	
 	/**
-	 * Whatever the message holds, handling it always starts MainActivity.
+	 * Starts MainActivity with the message's PushMsg, if any, as its "push" extra.
 	 */
 	public static class MgHandler extends Handler{
 		private Context context;
@@ -73,6 +76,7 @@ public class MgPushMessageReceiver extends PushMessageReceiver {
             // The context may not be an Activity, and starting an activity from a non-Activity
             // context requires FLAG_ACTIVITY_NEW_TASK.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("push", (Parcelable) msg.obj);
 			context.startActivity(intent);
         }
 	}

@@ -12,6 +12,10 @@ public class MiPushMessage {
 		mContent = intent.getStringExtra("content");
 	}
 
+	public String getContent() {
+		return mContent;
+	}
+
 	@Override
 	public String toString() {
 		return "MiPushMessage{title=" + mTitle + ", description=" + mDescription + ", content=" + mContent + "}";

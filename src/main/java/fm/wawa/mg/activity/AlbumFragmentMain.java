@@ -160,7 +160,7 @@ public class AlbumFragmentMain extends Fragment {
                     }
                     mAlbums.addAll(datas);
                     if (!mAlbums.isEmpty()) {
-                        mAlbumNum.setText(new StringBuilder(mAlbums.get(0).getNum() + "").append("/").append(mAlbums.get(0).getNum()).toString());
+                        mAlbumNum.setText(new StringBuilder(mAlbums.get(mViewPager.getCurrentItem()).getNum() + "").append("/").append(mAlbums.get(0).getNum()).toString());
                     }
                     mAdapter.notifyDataSetChanged();
                 }

@@ -96,7 +96,7 @@ public class DialogYueRenFragment extends Fragment {
 			public void onResult(List<Article> result) {
 				if(result != null) {
 					// Refresh replaces the list and leaves pageNo and isEnd as they are. The
-					// pull-down listener sets pageNo itself.
+					// pull-down listener sets both itself.
 					if(isRefresh) {
 						mData.clear();
 						mData.addAll(result);
@@ -135,6 +135,7 @@ public class DialogYueRenFragment extends Fragment {
 				PullToRefreshBase<ListView> refreshView) {
 			pageNo = 1;
 			isRefresh = true;
+			isEnd = false;
 			refresh();
 			// The refresh branch never increments pageNo, so this line makes the next pull-up ask
 			// for page 2.

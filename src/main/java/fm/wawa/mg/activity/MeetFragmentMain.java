@@ -60,7 +60,7 @@ public class MeetFragmentMain extends Fragment {
 
     /**
      * Moves the pager to the bean whose uid equals the push id. If several match, the last one
-     * wins; if none match, the page stays.
+     * wins; if none match, the page stays. The sticky push is kept until a loaded list takes it.
      */
     public void onEvent(PushMsg msg) {
         final String id = msg.getId();
@@ -68,6 +68,9 @@ public class MeetFragmentMain extends Fragment {
             if (mMeet.get(i).getUid().equals(id)) {
                 mViewPager.setCurrentItem(i);
             }
+        }
+        if (!mMeet.isEmpty()) {
+            EventBus.getDefault().removeStickyEvent(msg);
         }
 
     }
@@ -93,6 +96,10 @@ public class MeetFragmentMain extends Fragment {
                 if (result != null) {
                     mMeet.addAll(result);
                     mAdapter.notifyDataSetChanged();
+                    PushMsg push = EventBus.getDefault().getStickyEvent(PushMsg.class);
+                    if (push != null) {
+                        onEvent(push);
+                    }
                 }
             }
 

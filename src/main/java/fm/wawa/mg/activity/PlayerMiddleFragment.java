@@ -281,7 +281,7 @@ public class PlayerMiddleFragment extends Fragment
 		if(getPlayerEngine().getPlaylist() != null)
 		{
 			PlaylistEntry playlistEntry = getPlayerEngine().getPlaylist().getSelectedTrack();
-			Track track = playlistEntry.getTrack();
+			Track track = mTrack = playlistEntry.getTrack();
 			getSongLyric(String.valueOf(track.getId()));
 			Util.displayImage(trackImage,track.getImage());
 			trackName.setText(track.getName());
@@ -336,8 +336,8 @@ public class PlayerMiddleFragment extends Fragment
 				else
 					mPlayImageButton.setImageResource(R.drawable.player_play_down);
 			}
-			// initData re-reads the engine's selected track, so the name, artist, image, lyric and
-			// reward entry follow the new track.
+			// initData re-reads the engine's selected track, so mTrack, the name, artist, image,
+			// lyric and reward entry follow the new track.
 			initData();
 		}
 

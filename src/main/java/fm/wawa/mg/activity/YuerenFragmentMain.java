@@ -168,12 +168,12 @@ public class YuerenFragmentMain extends Fragment {
 								isEnd = true;
 							}
 							mArticles.addAll(article);
-							// After a load, the counter shows the first article's number over
-							// itself, e.g. "12/12".
+							// After a load, the counter shows the shown article's number over
+							// the first one's, e.g. "12/12" on the first.
 							mArticleNum
 									.setText(mArticles == null || mArticles.isEmpty() ? ""
 											: new StringBuilder()
-													.append(mArticles.get(0)
+													.append(mArticles.get(mViewPager.getCurrentItem())
 															.getNumber())
 													.append("/")
 													.append(mArticles.get(0)

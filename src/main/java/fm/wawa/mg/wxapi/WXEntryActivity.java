@@ -21,7 +21,6 @@ import fm.wawa.mg.beam.Album;
 import fm.wawa.mg.beam.IShareToThird;
 import fm.wawa.mg.beam.MeetBean;
 import fm.wawa.mg.beam.OneSpeakingBean;
-import fm.wawa.mg.beam.PlayState;
 import fm.wawa.mg.beam.Track;
 import fm.wawa.mg.beam.UserInfo;
 import fm.wawa.mg.beam.WXAccessToken;
@@ -87,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
 			result = getResources().getString(R.string.errcode_success);
 			// The share event and count fire for every OK response, login responses included.
-			EventBus.getDefault().post(PlayState.SHARE_OUT_WX_FINISH);
+			EventBus.getDefault().post(MessageNotify.SHARED_WX_FINISH);
 
 			countShare();
 

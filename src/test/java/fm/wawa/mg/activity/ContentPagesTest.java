@@ -146,6 +146,7 @@ public class ContentPagesTest {
 		assertEquals(10, pager.getAdapter().getCount());
 		pager.setCurrentItem(9);
 		assertTrue(ServerRule.await(() -> pager.getAdapter().getCount() == 12));
+		assertEquals("3/12", counter.getText().toString());
 		pager.setCurrentItem(1);
 		AlbumFragment album = find(albums.getChildFragmentManager().getFragments(), AlbumFragment.class, R.id.mainTitle, "第11期 雪落无声");
 		View page = album.getView();
@@ -218,12 +219,17 @@ public class ContentPagesTest {
 		return (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter).getCount();
 	}
 
-	/** Pulls the list up as a finger would, through the listener the page gave it. */
+	/** Pulls the list up or down as a finger would, through the listener the page gave it. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static void pullUp(PullToRefreshBase<?> view) throws Exception {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) listener.get(view)).onPullUpToRefresh((PullToRefreshBase) view);
+	private static void pull(PullToRefreshBase<?> view, boolean up) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+		if (up) {
+			listener.onPullUpToRefresh((PullToRefreshBase) view);
+		} else {
+			listener.onPullDownToRefresh((PullToRefreshBase) view);
+		}
 	}
 
 	@Test
@@ -255,11 +261,13 @@ public class ContentPagesTest {
 			int n = first[tab], m = whole[tab];
 			assertTrue(ServerRule.await(() -> rows(rows) == n));
 			if (tab != 2) {
-				pullUp(list);
+				pull(list, true);
 				assertTrue(ServerRule.await(() -> rows(rows) == m));
 				ShadowToast.reset();
-				pullUp(list);
+				pull(list, true);
 				assertEquals("到底了", ShadowToast.getTextOfLatestToast());
+				pull(list, false);
+				assertTrue(ServerRule.await(() -> rows(rows) == n));
 			}
 			rows.performItemClick(null, tab == 3 ? 1 : 2, 0);
 			assertTrue(all.isFinishing());

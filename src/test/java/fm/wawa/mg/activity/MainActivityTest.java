@@ -3,13 +3,14 @@ package fm.wawa.mg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -23,7 +24,6 @@ import fm.wawa.mg.MgPushMessageReceiver;
 import fm.wawa.mg.R;
 import fm.wawa.mg.ServerRule;
 import fm.wawa.mg.beam.Playlist;
-import fm.wawa.mg.beam.PushMsg;
 import fm.wawa.mg.beam.Track;
 
 import java.lang.reflect.Field;
@@ -89,6 +89,12 @@ public class MainActivityTest {
 				R.drawable.menu_ic_02, R.drawable.menu_ic_01 };
 		for (int i = 0; i < titles.length; i++) {
 			menu.performClick();
+			if (i == 1) { // a rotation keeps the screen as it is
+				Configuration turned = new Configuration(main.getResources().getConfiguration());
+				turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+				mController.configurationChange(turned);
+				assertSame(main, mController.get());
+			}
 			assertEquals(titles[i], title.getText().toString());
 			assertEquals(icons[i], shadowOf(menu.getDrawable()).getCreatedFromResId());
 			title.performClick();
@@ -120,6 +126,7 @@ public class MainActivityTest {
 		assertEquals(10, articles.getAdapter().getCount());
 		articles.setCurrentItem(9);
 		assertTrue(ServerRule.await(() -> articles.getAdapter().getCount() == 12));
+		assertEquals("3/12", counter.getText().toString());
 		articles.setCurrentItem(11);
 		assertEquals("1/12", counter.getText().toString());
 	}
@@ -161,26 +168,45 @@ public class MainActivityTest {
 		assertFalse(main.isFinishing());
 	}
 
-	@Test
-	public void aPushOpensMainAndRoutesByType() {
+	/** What a click on a push notification with that content opens. */
+	private static Intent clicked(String content) {
 		Application app = RuntimeEnvironment.getApplication();
-		new MgPushMessageReceiver().onReceive(app, new Intent().putExtra("kind", "clicked"));
+		new MgPushMessageReceiver().onReceive(app, new Intent().putExtra("kind", "clicked").putExtra("content", content));
 		idle(0);
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-		MainActivity main = start(new Intent().putExtra("push", (Parcelable) new PushMsg(8, 0, "1", "http://music.example:9090/buy?id=1")));
+		return opened;
+	}
+
+	@Test
+	public void aPushOpensMainAndRoutesByType() {
+		MainActivity main = start(clicked("{\"type\":7,\"category\":0,\"id\":\"22\"}"));
+		TextView title = main.findViewById(R.id.headTitleText);
+		ViewPager pages = main.findViewById(R.id.viewPager);
+		assertEquals("遇见", title.getText().toString());
+		ViewPager meet = null;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			meet = fragment instanceof MeetFragmentMain ? (ViewPager) fragment.getView().findViewById(R.id.viewPager) : meet;
+		}
+		ViewPager playlists = meet;
+		assertTrue(ServerRule.await(() -> playlists.getCurrentItem() == 1));
+		mController.newIntent(clicked("{\"type\":7,\"id\":\"23\"}"));
+		assertEquals(2, playlists.getCurrentItem());
+		mController.newIntent(clicked("{\"type\":8,\"id\":\"1\",\"url\":\"http://music.example:9090/buy?id=1\"}"));
 		Intent buy = shadowOf(main).getNextStartedActivity();
 		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals("http://music.example:9090/buy?id=1&wwcount=1&wwplatfrom=yyandroid", buy.getStringExtra("url"));
-		TextView title = main.findViewById(R.id.headTitleText);
-		ViewPager pages = main.findViewById(R.id.viewPager);
-		int[] types = { 1, 7, 6 }, items = { 1, 2, 0 };
-		String[] titles = { "猎乐", "遇见", "乐文" };
+		int[] types = { 1, 6 }, items = { 1, 0 };
+		String[] titles = { "猎乐", "乐文" };
 		for (int i = 0; i < types.length; i++) {
-			mController.newIntent(new Intent().putExtra("push", (Parcelable) new PushMsg(types[i], 0, "7", null)));
+			mController.newIntent(clicked("{\"type\":" + types[i] + "}"));
 			assertEquals(titles[i], title.getText().toString());
 			assertEquals(items[i], pages.getCurrentItem());
 		}
+		destroy();
+		main = start(clicked("{\"type\":1,\"category\":0,\"id\":\"5\"}"));
+		assertEquals("猎乐", ((TextView) main.findViewById(R.id.headTitleText)).getText().toString());
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
 	@Test

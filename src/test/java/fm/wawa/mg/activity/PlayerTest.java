@@ -212,10 +212,13 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void lyricsEntryShowsOnlyForTracksWithLyrics() {
+	public void lyricsEntryShowsOnlyForTracksWithLyrics() throws Exception {
 		open(1);
 		View entry = mPlayer.findViewById(R.id.songLyric);
 		assertTrue(ServerRule.await(() -> entry.getVisibility() == View.GONE));
+		// the page asks for the first track's lyrics twice (created, resumed): both answers first
+		Thread.sleep(500);
+		idle(0);
 		touch(mPlayer.findViewById(R.id.player_btn_next), MotionEvent.ACTION_DOWN);
 		touch(mPlayer.findViewById(R.id.player_btn_next), MotionEvent.ACTION_UP);
 		assertTrue(ServerRule.await(() -> entry.getVisibility() == View.VISIBLE));
@@ -237,6 +240,9 @@ public class PlayerTest {
 	@Test
 	public void eachShareEndsInItsAnswerAndIsCounted() {
 		open(0);
+		touch(mPlayer.findViewById(R.id.player_btn_next), MotionEvent.ACTION_DOWN);
+		touch(mPlayer.findViewById(R.id.player_btn_next), MotionEvent.ACTION_UP);
+		idle(0);
 		for (int target : new int[] { R.id.share_to_wechat, R.id.share_to_moment }) {
 			int shares = ServerRule.count("statShare");
 			Robolectric.buildActivity(WXEntryActivity.class, share(target)).setup();
@@ -252,7 +258,7 @@ public class PlayerTest {
 		Activity auth = Robolectric.buildActivity(WBAuthActivity.class, share(R.id.share_to_weibo)).setup().get();
 		idle(0);
 		Activity weibo = Robolectric.buildActivity(WBShareActivity.class, started()).setup().get();
-		assertTrue(((TextView) weibo.findViewById(R.id.shareContent)).getText().toString().startsWith("分享青禾的《海风》"));
+		assertTrue(((TextView) weibo.findViewById(R.id.shareContent)).getText().toString().startsWith("分享青禾的《旧信》"));
 		weibo.findViewById(R.id.sharedWBSure).performClick();
 		idle(0);
 		assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
@@ -263,16 +269,19 @@ public class PlayerTest {
 	@Test
 	public void downloadIsQueuedFinishedListedAndPlayedFromTheFile() {
 		open(0);
+		mPlayer.findViewById(R.id.playList).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(1);
+		idle(0);
 		mPlayer.findViewById(R.id.playerDownLoad).performClick();
 		assertEquals("已加入缓存队列", ShadowToast.getTextOfLatestToast());
 		List<DownloadJob> jobs = MgApplication.getInstance().getDownloadManager().getAllDownloads();
-		assertEquals(105, jobs.get(0).getPlaylistEntry().getTrack().getId());
+		assertEquals(106, jobs.get(0).getPlaylistEntry().getTrack().getId());
 		assertTrue(ServerRule.await(() -> jobs.get(0).getProgress() == 100));
 
 		mPlayer.findViewById(R.id.playList).performClick();
-		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(1);
-		mPlayer.findViewById(R.id.playList).performClick();
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(0);
+		mPlayer.findViewById(R.id.playList).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(1);
 		idle(0);
 		assertTrue(mEngine.isPlaying());
 		assertEquals(DataSource.toDataSource(jobs.get(0).getPath()), mSources.get(mSources.size() - 1));

@@ -155,14 +155,14 @@ public class RewardRingTest {
 
 	@Test
 	public void rewardEntryAmountsAndUnpaidAnswer() throws Exception {
-		PlayerActivity player = player(101, 108);
+		PlayerActivity player = player(108, 101);
 		View entry = player.findViewById(R.id.playerReward);
+		assertEquals(View.GONE, entry.getVisibility()); // uid "0": no reward
+		engine().getPlaylist().select(1);
+		mOpen.get(0).pause().resume();
 		assertEquals(View.VISIBLE, entry.getVisibility());
 		entry.performClick();
 		Intent reward = started();
-		engine().getPlaylist().select(1); // uid "0": no reward
-		mOpen.get(0).pause().resume();
-		assertEquals(View.GONE, entry.getVisibility());
 
 		RewardMusicianActivity a = open(RewardMusicianActivity.class, reward);
 		assertEquals("独立音乐人：林木", ((TextView) a.findViewById(R.id.supportMusician)).getText().toString());
@@ -227,7 +227,7 @@ public class RewardRingTest {
 			ends.put(((TextView) cut.findViewById(R.id.cutAndShareTitle)).getText().toString(),
 					ShadowToast.getTextOfLatestToast() + (cut.isFinishing() ? " closed" : ""));
 		}
-		assertEquals("{分享到QQ=分享成功 closed, 分享到微信=分享成功, 分享到微博=分享完成 closed, 分享到朋友圈=分享成功}", ends.toString());
+		assertEquals("{分享到QQ=分享成功 closed, 分享到微信=分享成功 closed, 分享到微博=分享完成 closed, 分享到朋友圈=分享成功 closed}", ends.toString());
 		// the reward is counted in whole yuan
 		assertTrue(ServerRule.await(() -> read(HttpUtils.HOST + "Reward/lists?uid=7").contains("\"money\":\"10\"")));
 	}
@@ -252,9 +252,11 @@ public class RewardRingTest {
 		// the server's switch is 2: the entry shows only for a track with a cmcc_mid
 		View ring = player(102).findViewById(R.id.playerRing);
 		assertTrue(ServerRule.await(() -> ring.getVisibility() == View.GONE));
-		View ring2 = player(101).findViewById(R.id.playerRing);
+		View ring2 = player(103, 101).findViewById(R.id.playerRing);
 		assertTrue(ServerRule.await(() -> logs("彩铃开关测试").size() >= 2));
 		assertEquals(View.VISIBLE, ring2.getVisibility());
+		engine().getPlaylist().select(1); // the page names the track shown
+		mOpen.get(mOpen.size() - 1).pause().resume();
 		ring2.performClick();
 		Intent page = started();
 		assertTrue(page.getStringExtra("url").endsWith("?cmcc_mid=6001&id=101"));
