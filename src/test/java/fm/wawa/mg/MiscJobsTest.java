@@ -107,6 +107,7 @@ public class MiscJobsTest {
 		WXEntryActivity badEntry = Robolectric.buildActivity(WXEntryActivity.class, bad).setup().get();
 		assertTrue(ServerRule.await(() -> WxAccessTokenKeeper.readAccessToken(app) != null));
 		assertNull(WxAccessTokenKeeper.readAccessToken(app).getOpenid());
+		assertTrue(ServerRule.await(badEntry::isFinishing)); // no profile for it: the screen closes
 
 		api.sendReq(new SendAuth.Req());
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

@@ -240,7 +240,12 @@ public class ArticleFragment extends WebViewFragment {
 					public void run() {
 						if (mTrack != null) {
 
-							int uid = Integer.parseInt(mTrack.getUid());
+							int uid = 0;
+							try {
+								uid = Integer.parseInt(mTrack.getUid());
+							} catch (NumberFormatException e) {
+								// no musician's uid: the track alone
+							}
 							// 如果uid大于0
 							if(uid > 0){
 								playId = uid+"";

@@ -188,7 +188,12 @@ public class BuyActivity extends WebViewActivity {
                     @Override
                     public void run() {
                         if (mTrack != null) {
-                            int uid = Integer.parseInt(mTrack.getUid());
+                            int uid = 0;
+                            try {
+                                uid = Integer.parseInt(mTrack.getUid());
+                            } catch (NumberFormatException e) {
+                                // no musician's uid: the track alone
+                            }
                             if (uid > 0) {
                                 playId = uid + "";
                                 Util.getPlayListByUid(BuyActivity.this, uid, handler);

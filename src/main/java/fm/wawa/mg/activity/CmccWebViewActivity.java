@@ -31,6 +31,7 @@ import fm.wawa.mg.media.PlayerEngine;
 import fm.wawa.mg.utils.FileUtils;
 import fm.wawa.mg.utils.LogUtis;
 import fm.wawa.mg.utils.StringUtils;
+import fm.wawa.mg.utils.Util;
 
 import java.io.File;
 
@@ -115,6 +116,11 @@ public class CmccWebViewActivity extends BaseActivity {
 
         public MyWebViewClient(WebView refreshView) {
             refreshWebView = refreshView;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return Util.openOffSite(view, url);
         }
 
         @Override

@@ -174,8 +174,8 @@ public class CutImageSharedActivity extends FragmentActivity implements
 			sharedMusicianName.setText("我在余音打赏支持了\n音乐人"
 					+ mTrack.getSonger());
 		}
-		// Integer division drops the remainder, so 1250 shows as ￥12.00, not ￥12.50.
-		sharedFinishMoney.setText("￥" + money / 100 + ".00");
+		// In yuan with the fen, so 1250 shows as ￥12.50.
+		sharedFinishMoney.setText("￥" + String.format("%.2f", money / 100.0));
 
 		cancleShared.setOnClickListener(new OnButtonClickListener());
 
@@ -244,10 +244,13 @@ public class CutImageSharedActivity extends FragmentActivity implements
 			f.createNewFile();
 			FileOutputStream fOut = null;
 			fOut = new FileOutputStream(f);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-			fOut.flush();
-			fOut.close();
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			// shareData is set only when the write finished without an IOException.
 			shareData = new RewardFinishBean();
 			shareData.setSharedUrl(newFilePath);

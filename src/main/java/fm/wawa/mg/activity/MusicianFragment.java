@@ -240,7 +240,11 @@ public class MusicianFragment extends WebViewFragment {
 							int uid = 0;
 
 							if (!StringUtils.isEmpty(mTrack.getUid())) {
-								uid = Integer.parseInt(mTrack.getUid());
+								try {
+									uid = Integer.parseInt(mTrack.getUid());
+								} catch (NumberFormatException e) {
+									// no musician's uid: the track alone
+								}
 							}
 
 							if (uid > 0) {

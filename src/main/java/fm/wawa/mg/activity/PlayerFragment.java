@@ -24,6 +24,7 @@ import fm.wawa.mg.stat.WaStatInterface;
 import fm.wawa.mg.utils.LogUtis;
 import fm.wawa.mg.utils.MessageNotify;
 import fm.wawa.mg.utils.StringUtils;
+import fm.wawa.mg.utils.Util;
 import fm.wawa.mg.widget.PullRefreshWebView;
 
 public class PlayerFragment extends Fragment {
@@ -222,6 +223,11 @@ public class PlayerFragment extends Fragment {
 	final class MyWebViewClient extends WebViewClient {
 
 		public MyWebViewClient() {
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return Util.openOffSite(view, url);
 		}
 
 		@Override

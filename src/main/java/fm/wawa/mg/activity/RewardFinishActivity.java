@@ -112,7 +112,7 @@ public class RewardFinishActivity extends FragmentActivity {
 
 	/**
 	 * Name and extension are split from "temp2.jpg", giving SDPath/myFolder2/temp2_cropped.jpg.
-	 * newFilePath is set before the write, even if writing fails. FileOutputStream truncates, so
+	 * newFilePath is set once the write has ended without an error. FileOutputStream truncates, so
 	 * each save overwrites the last one.
 	 */
 	public void saveMyBitmap(Bitmap mBitmap) {
@@ -125,16 +125,20 @@ public class RewardFinishActivity extends FragmentActivity {
 		String fileName = file2.getName();
 		String mName = fileName.substring(0, fileName.lastIndexOf("."));
 		String sName = fileName.substring(fileName.lastIndexOf("."));
-		newFilePath = FileUtils.SDPath + "myFolder2/" + mName + "_cropped" + sName;
+		String path = FileUtils.SDPath + "myFolder2/" + mName + "_cropped" + sName;
 
-		file2 = new File(newFilePath);
+		file2 = new File(path);
 		FileOutputStream fos = null;
 		try {
 			file2.createNewFile();
 			fos = new FileOutputStream(file2);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			newFilePath = path;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -222,8 +226,8 @@ public class RewardFinishActivity extends FragmentActivity {
 			rewardFinishBg.setBackgroundColor(getResources().getColor(
 					R.color.rewardSharedBg));
 			Util.displayImage(rewardMusicianImg, mTrack.getImage());
-			// Integer division drops the remainder, so 1050 shows as "￥10.00" and 99 as "￥0.00".
-			rewardFinishMoney.setText("￥" + (rewardMoney / 100)+".00");
+			// In yuan with the fen, so 1050 shows as "￥10.50" and 99 as "￥0.99".
+			rewardFinishMoney.setText("￥" + String.format("%.2f", rewardMoney / 100.0));
 			rewardMusicianName.setText("我在余音打赏支持了\n音乐人" + mTrack.getSonger());
 		}
 

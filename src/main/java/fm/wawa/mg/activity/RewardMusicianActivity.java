@@ -317,8 +317,8 @@ public class RewardMusicianActivity extends FragmentActivity implements View.OnC
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,JSONObject jsonObj) {
-			// Every key is required. A missing one throws JSONException, which is caught, so no
-			// PayReq is sent and tradeId keeps its previous value.
+			// Every key is required. A missing one throws JSONException, which is caught and said,
+			// so no PayReq is sent and tradeId keeps its previous value.
 			if(jsonObj!=null){
 				try {
 					PayReq req = new PayReq();
@@ -333,6 +333,7 @@ public class RewardMusicianActivity extends FragmentActivity implements View.OnC
 					api.sendReq(req);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LogUtis.showTast(RewardMusicianActivity.this, "支付请求失败，请重试");
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
         rType = getIntent().getStringExtra("rtype");
         isImage = getIntent().getBooleanExtra("isImage", false);
         // The token is read from storage. If it is null or its session is not valid, onRightClick
-        // sends nothing.
+        // authorises again, which opens this screen anew with the same extras.
         mAccessToken = AccessTokenKeeper.readAccessToken(this);
         initTitle();
         initViews();
@@ -168,6 +168,9 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
                     }
                 });
             }
+        } else {
+            startActivity(new Intent(this, WBAuthActivity.class).putExtras(getIntent()));
+            finish();
         }
     }
 
@@ -350,7 +353,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
             // 0x1 is the only message. lineUrlToBitmap sends it after any decode that raised no
             // IOException, even when the decode returned null.
             if (msg.what == 0x1) {
-                coverImg.setImageBitmap(imgBitmap);
+                coverImg.setImageBitmap((Bitmap) msg.obj);
             }
         }
     };
@@ -369,7 +372,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
             conn.connect();
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
-            mHandler.obtainMessage(0x1).sendToTarget();
+            mHandler.obtainMessage(0x1, map).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -18,6 +18,7 @@ import de.greenrobot.event.EventBus;
 import fm.wawa.mg.R;
 import fm.wawa.mg.utils.LogUtis;
 import fm.wawa.mg.utils.StringUtils;
+import fm.wawa.mg.utils.Util;
 import fm.wawa.mg.widget.PullRefreshWebView;
 
 /**
@@ -152,6 +153,11 @@ public abstract class WebViewActivity extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
             super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return Util.openOffSite(view, url);
         }
 
         @Override

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import fm.wawa.mg.utils.LogUtis;
+import fm.wawa.mg.utils.Util;
 import fm.wawa.mg.widget.PullRefreshWebView;
 
 /**
@@ -103,6 +104,11 @@ public abstract class WebViewFragment extends Fragment {
         public MyWebViewClient(PullRefreshWebView refreshWebView) {
 
             this.refreshWebView = refreshWebView;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return Util.openOffSite(view, url);
         }
 
         @Override

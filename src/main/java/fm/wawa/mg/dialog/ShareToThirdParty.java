@@ -139,45 +139,51 @@ public class ShareToThirdParty extends Dialog{
 	/**
 	 * The request fields are filled only when data is a Track.
 	 */
-	public void shareToWechat(Object data,boolean isTimeline) {
-		IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID", true);
+	public void shareToWechat(final Object data,final boolean isTimeline) {
+		final IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID", true);
 		api.registerApp("YOUR_WX_APP_ID");
+		// The cover comes over the network, so the request is built and sent off the main thread.
+		new Thread() {
+			@Override
+			public void run() {
 		
-		// 初始化一个SendMessageToWX.Req对象
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
+				// 初始化一个SendMessageToWX.Req对象
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
 		
-		if(data instanceof Track){
-			Track track = (Track)data;
-			// The track is kept in a static field of WXEntryActivity.
-			WXEntryActivity.data = track;
-			WXMusicObject music = new WXMusicObject();
-			music.musicUrl = "http://music-share.example/webview/yuyin_music.html?share=1&id=" + track.getId();
-			music.musicDataUrl = track.getFilename();
+				if(data instanceof Track){
+					Track track = (Track)data;
+					// The track is kept in a static field of WXEntryActivity.
+					WXEntryActivity.data = track;
+					WXMusicObject music = new WXMusicObject();
+					music.musicUrl = "http://music-share.example/webview/yuyin_music.html?share=1&id=" + track.getId();
+					music.musicDataUrl = track.getFilename();
 			
-			// 用WXMusicObject对象初始化一个WXMediaMessage对象
-			WXMediaMessage msg = new WXMediaMessage();
-			 msg.mediaObject = music;
-			msg.title = track.getName();
-			msg.description = track.getAutor();
+					// 用WXMusicObject对象初始化一个WXMediaMessage对象
+					WXMediaMessage msg = new WXMediaMessage();
+					 msg.mediaObject = music;
+					msg.title = track.getName();
+					msg.description = track.getAutor();
 			
-			// loadImageSync blocks the calling thread. The image is decoded at 50x50, and the
-			// launcher icon is used when loading returns null.
-			Bitmap thumb = ImageLoader.getInstance().loadImageSync(track.getImage(), new ImageSize(50, 50)); 
-			if(null == thumb){
-				thumb = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic_launcher);
+					// loadImageSync blocks the calling thread. The image is decoded at 50x50, and the
+					// launcher icon is used when loading returns null.
+					Bitmap thumb = ImageLoader.getInstance().loadImageSync(track.getImage(), new ImageSize(50, 50)); 
+					if(null == thumb){
+						thumb = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic_launcher);
+					}
+					byte[] imgData = Util.bmpToByteArray(thumb, false);
+					// thumbData stays unset when the conversion gives null or no bytes.
+					if (imgData != null && imgData.length > 0) {
+						msg.thumbData = imgData;
+					}
+			
+					req.transaction = buildTransaction("music");
+					req.message = msg;
+					// isTimeline picks the timeline scene; otherwise the session scene is used.
+					req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
+				}
+				api.sendReq(req);
 			}
-			byte[] imgData = Util.bmpToByteArray(thumb, false);
-			// thumbData stays unset when the conversion gives null or no bytes.
-			if (imgData != null && imgData.length > 0) {
-				msg.thumbData = imgData;
-			}
-			
-			req.transaction = buildTransaction("music");
-			req.message = msg;
-			// isTimeline picks the timeline scene; otherwise the session scene is used.
-			req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
-		}
-		api.sendReq(req);
+		}.start();
 		dismiss();
 	}
 	

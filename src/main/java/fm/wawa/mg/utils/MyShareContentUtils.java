@@ -22,27 +22,34 @@ public class MyShareContentUtils {
 	 * Shares the content as a web page to a WeChat chat, or to the moments when toTimeline.
 	 * WXEntryActivity counts the share from WXEntryActivity.data when WeChat answers.
 	 */
-	public static void shareToWechat(Context context, IShareToThird data, boolean toTimeline) {
-		IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
+	public static void shareToWechat(final Context context, IShareToThird data, final boolean toTimeline) {
+		final IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
 		api.registerApp("YOUR_WX_APP_ID");
 		WXEntryActivity.data = data;
 
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = data.url();
-		WXMediaMessage msg = new WXMediaMessage();
+		final WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = webpage;
 		msg.title = data.title();
 		msg.description = data.getContent();
-		Bitmap thumb = ImageLoader.getInstance().loadImageSync(data.cover(), new ImageSize(50, 50));
-		if (thumb == null) {
-			thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-		}
-		msg.thumbData = Util.bmpToByteArray(thumb, false);
+		final String cover = data.cover();
+		// The cover comes over the network, so the request is finished and sent off the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				Bitmap thumb = ImageLoader.getInstance().loadImageSync(cover, new ImageSize(50, 50));
+				if (thumb == null) {
+					thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+				}
+				msg.thumbData = Util.bmpToByteArray(thumb, false);
 
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = "webpage" + System.currentTimeMillis();
-		req.message = msg;
-		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-		api.sendReq(req);
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = "webpage" + System.currentTimeMillis();
+				req.message = msg;
+				req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+				api.sendReq(req);
+			}
+		}.start();
 	}
 }

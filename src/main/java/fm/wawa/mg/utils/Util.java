@@ -1,8 +1,11 @@
 package fm.wawa.mg.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.gson.reflect.TypeToken;
@@ -24,6 +27,19 @@ public class Util {
 
 	public static void displayImage(ImageView imageView, String url) {
 		ImageLoader.getInstance().displayImage(url, imageView);
+	}
+
+	/**
+	 * For a web view's shouldOverrideUrlLoading: a link to another host than the shown page's
+	 * opens outside the app, away from the page's javaObject bridge, and gives true.
+	 */
+	public static boolean openOffSite(WebView view, String url) {
+		Uri link = Uri.parse(url);
+		if (link.getHost() == null || link.getHost().equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+			return false;
+		}
+		view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, link));
+		return true;
 	}
 
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {

@@ -124,45 +124,51 @@ public class ShareToThirdParty extends Dialog {
 	/**
 	 * 分享到微信
 	 */
-	public void shareToWechat(Object data, boolean isShareToMoment) {
-		IWXAPI api = WXAPIFactory.createWXAPI(mContext, "WECHAT_APP_ID_PLACEHOLDER", true);
+	public void shareToWechat(final Object data, final boolean isShareToMoment) {
+		final IWXAPI api = WXAPIFactory.createWXAPI(mContext, "WECHAT_APP_ID_PLACEHOLDER", true);
 		
 		api.registerApp("WECHAT_APP_ID_PLACEHOLDER");
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		// The cover comes over the network, so the request is built and sent off the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
 		
-		// Only a Track fills the request. Any other object sends a request with no message.
-		if (data instanceof Track) {
-			Track track = (Track)data;
-			WXMusicObject music = new WXMusicObject();
-			music.musicUrl = "http://music-share.example/yuyin/music.html#" + track.getId();
-			music.musicDataUrl = track.getUrl();
+				// Only a Track fills the request. Any other object sends a request with no message.
+				if (data instanceof Track) {
+					Track track = (Track)data;
+					WXMusicObject music = new WXMusicObject();
+					music.musicUrl = "http://music-share.example/yuyin/music.html#" + track.getId();
+					music.musicDataUrl = track.getUrl();
 			
-			WXMediaMessage msg = new WXMediaMessage();
-			msg.mediaObject = music;
-			msg.title = track.getName();
-			msg.description = track.getAutor();
-			// Blocks until the image loads or fails. A null result falls back to the launcher
-			// icon.
-			Bitmap thumb =  ImageLoader.getInstance().loadImageSync(track.getImage(),  
-					new ImageSize(50, 50));  
-			if(thumb == null) {
-				thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
+					WXMediaMessage msg = new WXMediaMessage();
+					msg.mediaObject = music;
+					msg.title = track.getName();
+					msg.description = track.getAutor();
+					// Blocks until the image loads or fails. A null result falls back to the launcher
+					// icon.
+					Bitmap thumb =  ImageLoader.getInstance().loadImageSync(track.getImage(),  
+							new ImageSize(50, 50));  
+					if(thumb == null) {
+						thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
+					}
+			
+					byte[] imgData = Util.bmpToByteArray(thumb, false);
+					// The thumbnail is attached only when the conversion gives a non-empty byte array.
+					if (imgData != null && imgData.length > 0) {
+						msg.thumbData = imgData;
+					}
+			
+					// Type plus current millis, for example "music12345", so each request gets its own
+					// transaction.
+					req.transaction = buildTransaction("music");
+					req.message = msg;
+					// Moments share to the timeline scene. Otherwise the track goes to a chat session.
+					req.scene = isShareToMoment ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+				}
+				api.sendReq(req);
 			}
-			
-			byte[] imgData = Util.bmpToByteArray(thumb, false);
-			// The thumbnail is attached only when the conversion gives a non-empty byte array.
-			if (imgData != null && imgData.length > 0) {
-				msg.thumbData = imgData;
-			}
-			
-			// Type plus current millis, for example "music12345", so each request gets its own
-			// transaction.
-			req.transaction = buildTransaction("music");
-			req.message = msg;
-			// Moments share to the timeline scene. Otherwise the track goes to a chat session.
-			req.scene = isShareToMoment ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-		}
-		api.sendReq(req);
+		}.start();
 
 
 		// The click handlers also call dismiss(). Dismissing a dialog that is already closed does

@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			countShare();
 
 			// Login responses return without a toast or finish. The activity stays open until the
-			// token and profile chain ends in lanuchMain.
+			// token and profile chain ends, in lanuchMain or in a failure that finishes it.
 			if (resp instanceof SendAuth.Resp) {
 				String code = ((SendAuth.Resp) resp).code;
 				getWeixinToken(code);
@@ -155,6 +155,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onError(Throwable err) {
 				LogUtis.log(err.getMessage());
+				finish();
 			}
 		});
 	}
@@ -180,12 +181,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							Toast.LENGTH_LONG).show();
 				}
 			}
-
+			finish();
 		}
 
 		@Override
 		public void onError(Throwable err) {
 			LogUtis.showTast(WXEntryActivity.this, "登录错误，请重试");
+			finish();
 		}
 	};
 
@@ -202,8 +204,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					@Override
 					public void onResult(WeixinUser result) {
-						// Errcode 0 means the profile came back. Any other value stops here with
-						// no message shown.
+						// Errcode 0 means the profile came back. Any other value ends the login
+						// here with no message shown.
 						if (result.getErrcode() == 0) {
 							DeviceUuidFactory uuidFactory = new DeviceUuidFactory(
 									WXEntryActivity.this);
@@ -227,12 +229,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									result.getCity(), appversion + ";"
 											+ product_model + ";",
 									result.getHeadimgurl(), mCallBack);
+						} else {
+							finish();
 						}
 					}
 
 					@Override
 					public void onError(Throwable err) {
 						LogUtis.showTast(WXEntryActivity.this, "数据发送失败");
+						finish();
 					}
 				});
 	}

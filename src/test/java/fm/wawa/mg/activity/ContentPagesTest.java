@@ -89,6 +89,8 @@ public class ContentPagesTest {
 	}
 
 	private static Intent next() {
+		// a WeChat share sends from its own thread
+		assertTrue(ServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 

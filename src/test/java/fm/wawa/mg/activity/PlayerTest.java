@@ -167,11 +167,14 @@ public class PlayerTest {
 	}
 
 	/** The bridge object of the web page at pager position pos. */
-	private PlayerFragment.JavaScriptInterface bridge(int pos) {
+	private WebView web(int pos) {
 		PlayerFragment page = (PlayerFragment) mPlayer.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + pos);
-		WebView web = ((PullRefreshWebView) page.getView().findViewById(R.id.webview)).getRefreshableView();
-		return (PlayerFragment.JavaScriptInterface) shadowOf(web).getJavascriptInterface("javaObject");
+		return ((PullRefreshWebView) page.getView().findViewById(R.id.webview)).getRefreshableView();
+	}
+
+	private PlayerFragment.JavaScriptInterface bridge(int pos) {
+		return (PlayerFragment.JavaScriptInterface) shadowOf(web(pos)).getJavascriptInterface("javaObject");
 	}
 
 	private void turnTo(int pos) {
@@ -207,6 +210,10 @@ public class PlayerTest {
 		assertEquals("壹品", started().getStringExtra("title"));
 		bridge(2).onEnlargePic("http://music.example:9090/img/e57373.png");
 		assertEquals(GalleryActivity.class.getName(), started().getComponent().getClassName());
+		// a link to another site opens outside, away from the bridge
+		assertFalse(shadowOf(web(0)).getWebViewClient().shouldOverrideUrlLoading(web(0), "http://music.example/webview/a.html"));
+		assertTrue(shadowOf(web(0)).getWebViewClient().shouldOverrideUrlLoading(web(0), "http://elsewhere.example/a.html"));
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
 		bridge(2).onClosePlayer();
 		assertTrue(mPlayer.isFinishing());
 	}
@@ -234,6 +241,7 @@ public class PlayerTest {
 	private Intent share(int target) {
 		mPlayer.findViewById(R.id.playerShare).performClick();
 		ShadowDialog.getLatestDialog().findViewById(target).performClick();
+		assertTrue(ServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		return started();
 	}
 

@@ -268,6 +268,10 @@ public class RewardRingTest {
 		CmccWebViewActivity cmcc = open(CmccWebViewActivity.class, page);
 		WebView web = cmcc.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&wwplatform=yyandroid"));
+		// a link of the page's own site stays in the view; one to another site opens outside, away from the bridge
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "&p=2"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/a.html"));
+		assertEquals("http://elsewhere.example/a.html", started().getDataString());
 		CmccWebViewActivity.JavaScriptInterface bridge = (CmccWebViewActivity.JavaScriptInterface) shadowOf(web)
 				.getJavascriptInterface("javaObject");
 		assertTrue(ServerRule.await(() -> engine().isPlaying()));

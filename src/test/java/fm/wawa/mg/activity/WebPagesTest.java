@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
 import fm.wawa.mg.MgApplication;
 import fm.wawa.mg.R;
 import fm.wawa.mg.ServerRule;
@@ -27,6 +29,7 @@ import fm.wawa.mg.beam.OneSpeakingBean;
 import fm.wawa.mg.beam.YinYueRenBean;
 import fm.wawa.mg.beam.YueRenBean;
 import fm.wawa.mg.media.PlayerEngine;
+import fm.wawa.mg.utils.AccessTokenKeeper;
 import fm.wawa.mg.widget.PullRefreshWebView;
 import fm.wawa.mg.wxapi.WXEntryActivity;
 
@@ -111,6 +114,17 @@ public class WebPagesTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The next activity started, waited for: a WeChat share sends from its own thread. */
+	private static Intent started() {
+		assertTrue(ServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		return next();
+	}
+
+	/** Whether the page's client keeps a link in the view; one to another site opens outside. */
+	private static boolean keeps(WebView web, String url) {
+		return !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
 	private static PlayerEngine engine() {
 		return MgApplication.getInstance().getPlayerEngineInterface();
 	}
@@ -120,6 +134,8 @@ public class WebPagesTest {
 		ArticleFragment page = page(new YuerenFragmentMain(), ArticleFragment.class);
 		WebView web = web(page);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("?id=212&"));
+		assertTrue(keeps(web, U) && !keeps(web, "http://elsewhere.example/a.html"));
+		assertEquals("http://elsewhere.example/a.html", next().getDataString());
 		ArticleFragment.JavaScriptInterface js = (ArticleFragment.JavaScriptInterface) shadowOf(web).getJavascriptInterface("javaObject");
 		// no musician: the track alone; the same track again pauses it
 		js.onPlay(track(108, "\"0\""));
@@ -130,6 +146,9 @@ public class WebPagesTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(engine().isPlaying());
 		assertEquals("javascript:pauseStatus(108)", shadowOf(web).getLastLoadedUrl());
+		// a uid the page leaves empty: the track alone
+		js.onPlay(track(109, "\"\""));
+		assertTrue(ServerRule.await(() -> engine().isPlaying() && engine().getPlaylist().getSelectedTrack().getTrack().getId() == 109));
 		// a musician's track: all his tracks from the server, that one selected
 		js.onPlay(track(102, "\"7\""));
 		assertTrue(ServerRule.await(() -> engine().isPlaying() && engine().getPlaylist().size() == 3));
@@ -190,9 +209,9 @@ public class WebPagesTest {
 		assertTrue(ServerRule.await(() -> ServerRule.count("statShare") == shares + 1));
 		assertTrue(ShadowToast.showedToast("分享成功！"));
 		js.onShareWeixin();
-		Robolectric.buildActivity(WXEntryActivity.class, next()).setup();
+		Robolectric.buildActivity(WXEntryActivity.class, started()).setup();
 		js.onSharePyq();
-		Robolectric.buildActivity(WXEntryActivity.class, next()).setup();
+		Robolectric.buildActivity(WXEntryActivity.class, started()).setup();
 		assertTrue(ServerRule.await(() -> ServerRule.count("statShare") == shares + 3));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		js.onShareWeibo();
@@ -203,6 +222,13 @@ public class WebPagesTest {
 		assertEquals(WBShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getSerializableExtra("data") instanceof YueRenBean);
 		assertEquals("0", share.getStringExtra("rtype"));
+		// a token that has run out: the share screen signs in again with the same extras
+		AccessTokenKeeper.writeAccessToken(RuntimeEnvironment.getApplication(), new Oauth2AccessToken("t", 1));
+		Activity wb = Robolectric.buildActivity(WBShareActivity.class, share).setup().get();
+		wb.findViewById(R.id.sharedWBSure).performClick();
+		Intent again = next();
+		assertEquals(WBAuthActivity.class.getName(), again.getComponent().getClassName());
+		assertTrue(again.getSerializableExtra("data") instanceof YueRenBean && wb.isFinishing());
 	}
 
 	@Test
@@ -221,6 +247,8 @@ public class WebPagesTest {
 		assertEquals(104, engine().getPlaylist().getSelectedTrack().getTrack().getId());
 		js.onPlay(track(109, "null"));
 		assertTrue(ServerRule.await(() -> engine().getPlaylist().size() == 1));
+		js.onPlay(track(110, "\"x\""));
+		assertTrue(ServerRule.await(() -> engine().getPlaylist().getSelectedTrack().getTrack().getId() == 110));
 		js.onSetData(String.format(DATA, 0));
 		js.onShareQQ();
 		assertTrue(next().getSerializableExtra("data") instanceof YinYueRenBean);
@@ -238,10 +266,14 @@ public class WebPagesTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, U);
 		ShadowLooper.idleMainLooper();
 		assertEquals("壹说", ((TextView) buy.findViewById(R.id.webTitle)).getText().toString());
+		assertTrue(keeps(web, U) && !keeps(web, "http://elsewhere.example/a.html"));
+		assertEquals(Intent.ACTION_VIEW, next().getAction());
 		((ViewGroup) buy.findViewById(R.id.layout_title)).getChildAt(2).performClick();
 		assertEquals(PlayerActivity.class.getName(), next().getComponent().getClassName());
 
 		BuyActivity.JavaScriptInterface js = (BuyActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("javaObject");
+		js.onPlay(track(110, "\"x\""));
+		assertTrue(ServerRule.await(() -> engine().isPlaying() && engine().getPlaylist().getSelectedTrack().getTrack().getId() == 110));
 		int adverts = ServerRule.count("advertcount_1"), notices = ServerRule.count("noticecount_1");
 		js.onSkinNotice("2", U, "n", "0");
 		assertNull(next());
@@ -265,7 +297,7 @@ public class WebPagesTest {
 		}
 		int shares = ServerRule.count("statShare");
 		js.onShareWeixin();
-		Robolectric.buildActivity(WXEntryActivity.class, next()).setup();
+		Robolectric.buildActivity(WXEntryActivity.class, started()).setup();
 		assertTrue(ServerRule.await(() -> ServerRule.count("statShare") == shares + 1));
 		js.onShareWeibo();
 		Intent weibo = next();
