@@ -155,6 +155,9 @@ public class AlbumFragment extends Fragment {
         // Reads entry "1003" of the cached "appconfig" object. A missing "image" field is only
         // logged, and the copywriter image is left unset.
         JSONObject jsonObject = ACache.get(getActivity(), "appconfig").getAsJSONObject("1003");
+        if (jsonObject == null) {
+            return;
+        }
         try {
             Util.displayImage(ivCopyWriter, jsonObject.getString("image"));
         } catch (JSONException e) {

@@ -127,6 +127,9 @@ public class MeetFragment extends Fragment implements View.OnClickListener {
 		// Shows the "image" field of cached config entry "1003". If the field is missing, the
 		// JSONException is only printed and the image is left as it is.
 		JSONObject asJSONObject = ACache.get(getActivity(), "appconfig").getAsJSONObject("1003");
+		if (asJSONObject == null) {
+			return;
+		}
 		try {
 			Util.displayImage(ivCopyWriter, asJSONObject.getString("image"));
 		} catch (JSONException e) {
@@ -290,6 +293,9 @@ public class MeetFragment extends Fragment implements View.OnClickListener {
             // from config entry "1000" with ACTION_VIEW.
             case R.id.popupDownLoadWawa:
 				JSONObject asJSONObject = ACache.get(getActivity(), "appconfig").getAsJSONObject("1000");
+                if (asJSONObject == null) {
+                    break;
+                }
                 try {
                     String link_android = asJSONObject.getString("link_android");
                     Uri uri = Uri.parse(link_android);

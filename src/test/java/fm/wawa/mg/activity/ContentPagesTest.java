@@ -2,6 +2,8 @@ package fm.wawa.mg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import fm.wawa.mg.utils.HttpUtils;
 import fm.wawa.mg.utils.ICallBack;
 import fm.wawa.mg.wxapi.WXEntryActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +139,13 @@ public class ContentPagesTest {
 		assertEquals(WBShareActivity.class.getName(), next().getComponent().getClassName());
 	}
 
+	/** As after a start whose config request failed: the pages built now find no config. */
+	private void noConfig() {
+		for (File entry : new File(mMain.getCacheDir(), "appconfig").listFiles()) {
+			entry.delete();
+		}
+	}
+
 	@Test
 	public void albumsPageShowPlayAndShare() {
 		mMain.findViewById(R.id.menu).performClick();
@@ -144,6 +154,7 @@ public class ContentPagesTest {
 		ViewPager pager = albums.getView().findViewById(R.id.viewPager);
 		assertTrue(ServerRule.await(() -> "12/12".equals(counter.getText().toString())));
 		assertEquals(10, pager.getAdapter().getCount());
+		noConfig();
 		pager.setCurrentItem(9);
 		assertTrue(ServerRule.await(() -> pager.getAdapter().getCount() == 12));
 		assertEquals("3/12", counter.getText().toString());
@@ -210,8 +221,12 @@ public class ContentPagesTest {
 
 		shares(page, R.id.meetShareWX, R.id.meetShareFriends, R.id.meetShareQQ, R.id.meetShareWB, "3");
 
+		noConfig();
+		popup.findViewById(R.id.popupDownLoadWawa).performClick();
+		assertNull(next());
 		EventBus.getDefault().post(new PushMsg(7, 0, "23", ""));
 		assertEquals(2, pager.getCurrentItem());
+		assertNotNull(find(meets.getChildFragmentManager().getFragments(), MeetFragment.class, R.id.meetTitle, "睡前"));
 	}
 
 	private static int rows(AdapterView<?> view) {
@@ -235,6 +250,8 @@ public class ContentPagesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void directoryListsPagesAndPicks() throws Exception {
+		mOpen.get(0).recreate(); // as after a restore: the picks reach the restored pages
+		mMain = (MainActivity) mOpen.get(0).get();
 		NetworkInfo info = network(null);
 		TextView title = mMain.findViewById(R.id.headTitleText);
 		title.performClick();
@@ -269,13 +286,14 @@ public class ContentPagesTest {
 				pull(list, false);
 				assertTrue(ServerRule.await(() -> rows(rows) == n));
 			}
-			rows.performItemClick(null, tab == 3 ? 1 : 2, 0);
+			ViewPager shown = find(mMain.getSupportFragmentManager().getFragments(), (Class<Fragment>) pages[tab], 0, null).getView().findViewById(R.id.viewPager);
+			shown.setCurrentItem(2);
+			rows.performItemClick(null, tab == 3 ? 0 : 2, 0); // the grid's first is 0
 			assertTrue(all.isFinishing());
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(tab, main.getCurrentItem());
 			assertEquals(titles[tab], title.getText().toString());
-			View page = find(mMain.getSupportFragmentManager().getFragments(), (Class<Fragment>) pages[tab], 0, null).getView();
-			assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getCurrentItem());
+			assertEquals(tab == 3 ? 0 : 1, shown.getCurrentItem());
 		}
 	}
 
