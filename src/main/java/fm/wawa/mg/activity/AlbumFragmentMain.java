@@ -37,6 +37,8 @@ public class AlbumFragmentMain extends Fragment {
     private ViewPager mViewPager;
     private String itemId;
     private boolean isEnd;
+    // set while a page is being requested, so coming back to the last album asks no second time
+    private boolean isLoading;
 
     private ProgressBar mProgressBar;
     private Button mButtonRefresh;
@@ -113,8 +115,9 @@ public class AlbumFragmentMain extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 // Reaching the last loaded page fetches the next one. For example, with 10 albums
-                // loaded, selecting position 9 requests page pageNo unless isEnd is set.
-                if (mAlbums.size() - position == 1 && !isEnd) {
+                // loaded, selecting position 9 requests page pageNo unless isEnd is set or a
+                // request is under way.
+                if (mAlbums.size() - position == 1 && !isEnd && !isLoading) {
                     getAlbums();
                 }
                 // The counter shows the selected issue number over the first loaded issue number,
@@ -137,12 +140,14 @@ public class AlbumFragmentMain extends Fragment {
 
     private void getAlbums() {
         mProgressBar.setVisibility(View.VISIBLE);
+        isLoading = true;
         HttpUtils.getAlbums(pageNo, pageSize, new ICallBack<List<Album>>() {
 
             @Override
             public void onResult(List<Album> datas) {
                 mButtonRefresh.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.GONE);
+                isLoading = false;
                 if (datas != null) {
                     if (datas.size() > 0) {
                         if (pageNo == 1) {
@@ -171,6 +176,7 @@ public class AlbumFragmentMain extends Fragment {
                 LogUtis.log("error:" + ex.getLocalizedMessage());
                 mButtonRefresh.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
+                isLoading = false;
             }
         });
     }

@@ -121,6 +121,7 @@ public class DialogLieYueFragment extends Fragment {
 
 			@Override
 			public void onError(Throwable e) {
+				mRefreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -27,6 +27,8 @@ public class MusicianFragmentMain extends Fragment {
 	private List<MusicianBean> mMusician;
 	private ViewPager viewPager;
 	private boolean isEnd = false;
+	// set while a page is being requested, so coming back to the last musician asks no second time
+	private boolean isLoading;
 	private int currentPage = 1;
 	private int pageSize = 10;
 	private TextView musicianPage;
@@ -82,7 +84,7 @@ public class MusicianFragmentMain extends Fragment {
 
 			@Override
 			public void onPageSelected(int position) {
-				if (mMusician.size()-position == 1 && !isEnd) {
+				if (mMusician.size()-position == 1 && !isEnd && !isLoading) {
 					getMusician(mType, currentPage, pageSize);
 				}
 				musicianPage.setText(mMusician == null ? "" : (position + 1) + "/"+ mMusician.get(0).getTotal_count());
@@ -92,10 +94,12 @@ public class MusicianFragmentMain extends Fragment {
 	}
 	
 	private void getMusician(int mType, final int currentPage,final int pageSize) {
+		isLoading = true;
 		HttpUtils.getMusicianListInfo(mType, currentPage, pageSize, new ICallBack<List<MusicianBean>>() {
 			
 			@Override
 			public void onResult(List<MusicianBean> result) {
+				isLoading = false;
 				if (result != null) {
 					mProgressBar.setVisibility(View.GONE);
 					mButtonRefresh.setVisibility(View.GONE);
@@ -112,6 +116,7 @@ public class MusicianFragmentMain extends Fragment {
 			
 			@Override
 			public void onError(Throwable err) {
+				isLoading = false;
 				mProgressBar.setVisibility(View.GONE);
 				mButtonRefresh.setVisibility(View.VISIBLE);
 			}

@@ -53,6 +53,11 @@ public class YuerenFragmentMain extends Fragment {
 	 */
 	private boolean isEnd;
 
+	/**
+	 * Set while a page is being requested, so coming back to the last article asks no second time.
+	 */
+	private boolean isLoading;
+
 	private ProgressBar mProgressBar;
 
 	private Button mButtonRefresh;
@@ -121,7 +126,7 @@ public class YuerenFragmentMain extends Fragment {
 			public void onPageSelected(int position) {
 				// Load the next page when the last loaded article is shown
 				if (mArticles.size() - position == 1) {
-					if (!isEnd) {
+					if (!isEnd && !isLoading) {
 						getArticles();
 					}
 				}
@@ -141,6 +146,7 @@ public class YuerenFragmentMain extends Fragment {
 
 	private void getArticles() {
 		mProgressBar.setVisibility(View.VISIBLE);
+		isLoading = true;
 		// Each call asks for page pageNo with pageSize items, and the results are appended after
 		// the pages already loaded.
 		HttpUtils.getArticles(543, pageNo, pageSize,
@@ -152,6 +158,7 @@ public class YuerenFragmentMain extends Fragment {
 						// including null.
 						mProgressBar.setVisibility(View.GONE);
 						mButtonRefresh.setVisibility(View.GONE);
+						isLoading = false;
 						if (article != null) {
 							LogUtis.log("siz:" + article.size());
 							if (article.size() > 0 && pageNo == 1) {
@@ -192,6 +199,7 @@ public class YuerenFragmentMain extends Fragment {
 						// requests the same page again.
 						mButtonRefresh.setVisibility(View.VISIBLE);
 						mProgressBar.setVisibility(View.GONE);
+						isLoading = false;
 					}
 				});
 	}

@@ -208,6 +208,9 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 		HttpUtils.getAlbums(pageNo, pageSize, new ICallBack<List<Album>>() {
 			@Override
 			public void onResult(List<Album> result) {
+				if (pageNo == 1) {
+					mData.clear();
+				}
 				if (result.size() >= pageSize) {
 					pageNo++;
 					isEnd = false;
@@ -221,6 +224,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void onError(Throwable error) {
+				mRefreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -231,6 +235,9 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 
 					@Override
 					public void onResult(List<Article> result) {
+						if (pageNo == 1) {
+							mData.clear();
+						}
 						if (result.size() >= pageSize) {
 							pageNo++;
 							isEnd = false;
@@ -244,6 +251,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 
 					@Override
 					public void onError(Throwable error) {
+						mRefreshListView.onRefreshComplete();
 					}
 				});
 	}
@@ -318,6 +326,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 	refreshView.getLoadingLayoutProxy()
 			.setLastUpdatedLabel(label);
 	 pageNo = 1;
+	 isEnd = false;
 	 refresh();
 	 }
 

@@ -35,6 +35,7 @@ import fm.wawa.mg.ServerRule;
 import fm.wawa.mg.beam.Album;
 import fm.wawa.mg.beam.PlaylistEntry;
 import fm.wawa.mg.beam.PushMsg;
+import fm.wawa.mg.dialog.MyCustomDialog;
 import fm.wawa.mg.download.DownloadManager;
 import fm.wawa.mg.media.PlayerEngine;
 import fm.wawa.mg.utils.HttpUtils;
@@ -155,6 +156,8 @@ public class ContentPagesTest {
 		assertTrue(ServerRule.await(() -> "12/12".equals(counter.getText().toString())));
 		assertEquals(10, pager.getAdapter().getCount());
 		noConfig();
+		pager.setCurrentItem(9);
+		pager.setCurrentItem(8); // and back while page 2 is on its way: it comes once
 		pager.setCurrentItem(9);
 		assertTrue(ServerRule.await(() -> pager.getAdapter().getCount() == 12));
 		assertEquals("3/12", counter.getText().toString());
@@ -294,6 +297,39 @@ public class ContentPagesTest {
 			assertEquals(tab, main.getCurrentItem());
 			assertEquals(titles[tab], title.getText().toString());
 			assertEquals(tab == 3 ? 0 : 1, shown.getCurrentItem());
+		}
+		ServerRule.stop(); // a failed load ends the 猎乐 list's spinner
+		try {
+			title.performClick();
+			all = open(ShowAllContentPagerActivity.class, next());
+			PullToRefreshBase<?> albums = (PullToRefreshBase<?>) find(all.getSupportFragmentManager().getFragments(), DialogLieYueFragment.class, 0, null).getView();
+			assertTrue(ServerRule.await(() -> !albums.isRefreshing()));
+		} finally {
+			ServerRule.start();
+		}
+	}
+
+	/** The same dialog on albums and articles: a pull-down reloads page 1, a failed load ends the spinner. */
+	@Test
+	public void dialogListsReloadAndStopAfterAFailure() throws Exception {
+		for (String tag : new String[] { "magazine", "article" }) {
+			MyCustomDialog<Object> dialog = new MyCustomDialog<Object>(mMain, tag, tag);
+			dialog.show();
+			PullToRefreshListView list = (PullToRefreshListView) dialog.findViewById(R.id.songList);
+			assertTrue(ServerRule.await(() -> rows(list.getRefreshableView()) == 10));
+			pull(list, true);
+			assertTrue(ServerRule.await(() -> rows(list.getRefreshableView()) == 12));
+			pull(list, false);
+			assertTrue(ServerRule.await(() -> rows(list.getRefreshableView()) == 10));
+			ServerRule.stop();
+			try {
+				list.setRefreshing(false); // the spinner a pull shows
+				pull(list, false);
+				assertTrue(ServerRule.await(() -> !list.isRefreshing()));
+			} finally {
+				ServerRule.start();
+			}
+			dialog.dismiss();
 		}
 	}
 

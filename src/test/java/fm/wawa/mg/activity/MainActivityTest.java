@@ -125,6 +125,8 @@ public class MainActivityTest {
 		ViewPager articles = page.findViewById(R.id.viewPager);
 		assertEquals(10, articles.getAdapter().getCount());
 		articles.setCurrentItem(9);
+		articles.setCurrentItem(8); // and back while page 2 is on its way: it comes once
+		articles.setCurrentItem(9);
 		assertTrue(ServerRule.await(() -> articles.getAdapter().getCount() == 12));
 		assertEquals("3/12", counter.getText().toString());
 		articles.setCurrentItem(11);
