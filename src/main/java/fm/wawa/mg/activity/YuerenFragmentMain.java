@@ -235,7 +235,9 @@ public class YuerenFragmentMain extends Fragment {
 
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			// A page whose article left the list (selectItem puts the directory's own articles in)
+			// is built anew; pages kept by a load stay as they are.
+			return list.contains(((Fragment) object).getArguments().getSerializable("data")) ? super.getItemPosition(object) : POSITION_NONE;
 		}
 
 		@Override

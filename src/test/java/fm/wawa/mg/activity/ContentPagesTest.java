@@ -140,6 +140,21 @@ public class ContentPagesTest {
 		assertEquals(WBShareActivity.class.getName(), next().getComponent().getClassName());
 	}
 
+	/** Page pageNo of the albums as the server gives it. */
+	private static List<Album> fetchAlbums(int pageNo, int pageSize) {
+		final List<Album> albums = new ArrayList<Album>();
+		HttpUtils.getAlbums(pageNo, pageSize, new ICallBack<List<Album>>() {
+			public void onResult(List<Album> result) {
+				albums.addAll(result);
+			}
+
+			public void onError(Throwable error) {
+			}
+		});
+		assertTrue(ServerRule.await(() -> !albums.isEmpty()));
+		return albums;
+	}
+
 	/** As after a start whose config request failed: the pages built now find no config. */
 	private void noConfig() {
 		for (File entry : new File(mMain.getCacheDir(), "appconfig").listFiles()) {
@@ -186,6 +201,13 @@ public class ContentPagesTest {
 		tracks.performItemClick(null, 2, 0);
 		assertEquals(mMain.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(104, playing());
+
+		List<Album> later = fetchAlbums(2, 10); // a pick from a directory with other albums
+		albums.selectItem(later, 2, 1);
+		assertNotNull(find(albums.getChildFragmentManager().getFragments(), AlbumFragment.class, R.id.mainTitle, "第2期 山间小径"));
+		for (Fragment shown : albums.getChildFragmentManager().getFragments()) {
+			assertTrue(shown == null || later.contains(shown.getArguments().getSerializable("data")));
+		}
 	}
 
 	@Test
@@ -338,16 +360,7 @@ public class ContentPagesTest {
 		mMain.findViewById(R.id.headDownload).performClick();
 		assertEquals("本地歌单为空", ShadowToast.getTextOfLatestToast());
 
-		final List<Album> albums = new ArrayList<Album>();
-		HttpUtils.getAlbums(1, 1, new ICallBack<List<Album>>() {
-			public void onResult(List<Album> result) {
-				albums.addAll(result);
-			}
-
-			public void onError(Throwable error) {
-			}
-		});
-		assertTrue(ServerRule.await(() -> !albums.isEmpty()));
+		List<Album> albums = fetchAlbums(1, 1);
 		DownloadManager downloads = MgApplication.getInstance().getDownloadManager();
 		for (int i = 0; i < 2; i++) {
 			PlaylistEntry entry = new PlaylistEntry();

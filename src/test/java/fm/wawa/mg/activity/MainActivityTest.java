@@ -23,11 +23,16 @@ import fm.wawa.mg.MgApplication;
 import fm.wawa.mg.MgPushMessageReceiver;
 import fm.wawa.mg.R;
 import fm.wawa.mg.ServerRule;
+import fm.wawa.mg.beam.Article;
 import fm.wawa.mg.beam.Playlist;
 import fm.wawa.mg.beam.Track;
+import fm.wawa.mg.utils.HttpUtils;
+import fm.wawa.mg.utils.ICallBack;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,11 +112,13 @@ public class MainActivityTest {
 	public void articlesComeTenAPageAndARetryFollowsAFailure() {
 		ServerRule.stop();
 		View page = null;
+		YuerenFragmentMain yueren = null;
 		try {
 			MainActivity main = start(null);
 			for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-				page = fragment instanceof YuerenFragmentMain ? fragment.getView() : page;
+				yueren = fragment instanceof YuerenFragmentMain ? (YuerenFragmentMain) fragment : yueren;
 			}
+			page = yueren.getView();
 			View retry = page.findViewById(R.id.refresh);
 			assertTrue(ServerRule.await(() -> retry.getVisibility() == View.VISIBLE));
 			assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
@@ -131,6 +138,21 @@ public class MainActivityTest {
 		assertEquals("3/12", counter.getText().toString());
 		articles.setCurrentItem(11);
 		assertEquals("1/12", counter.getText().toString());
+
+		final List<Article> later = new ArrayList<Article>(); // a pick from a directory with other articles
+		HttpUtils.getArticles(543, 2, 10, new ICallBack<List<Article>>() {
+			public void onResult(List<Article> result) {
+				later.addAll(result);
+			}
+
+			public void onError(Throwable error) {
+			}
+		});
+		assertTrue(ServerRule.await(() -> !later.isEmpty()));
+		yueren.selectItem(later, 2, 2);
+		for (Fragment shown : yueren.getChildFragmentManager().getFragments()) {
+			assertTrue(shown == null || later.contains(shown.getArguments().getSerializable("data")));
+		}
 	}
 
 	@Test
