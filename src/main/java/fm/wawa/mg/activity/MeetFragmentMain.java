@@ -105,6 +105,7 @@ public class MeetFragmentMain extends Fragment {
 
             @Override
             public void onError(Throwable err) {
+                LogUtis.log("error:" + err.getLocalizedMessage());
             }
         });
 

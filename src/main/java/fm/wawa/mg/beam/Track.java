@@ -221,6 +221,11 @@ public class Track extends IShareToThird implements Serializable {
 		return o != null && o instanceof Track && getId() == ((Track) o).getId();
 	}
 
+	@Override
+	public int hashCode() {
+		return getId();
+	}
+
 	public boolean isSelected() {
 		return isSelected;
 	}

@@ -157,10 +157,13 @@ public class PushMessageManager {
 			file.createNewFile();
 		}
 		FileOutputStream fos = new FileOutputStream(file.toString());
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(mData);
-		os.close();
-		fos.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(mData);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void load() {
