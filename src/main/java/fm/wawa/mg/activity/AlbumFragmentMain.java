@@ -183,11 +183,13 @@ public class AlbumFragmentMain extends Fragment {
 
     /**
      * position is 1-based: position 3 shows page index 2. A position of 0 or less changes nothing.
-     * Otherwise the loaded albums and the paging cursor are both replaced.
+     * Otherwise the loaded albums and the paging cursor are both replaced; albums beyond the full
+     * pages before pageNo are its short last page, so paging has ended.
      */
     public void selectItem(List<Album> albums, int pageNo, int position) {
         if (position > 0) {
             this.pageNo = pageNo;
+            isEnd = albums.size() > (pageNo - 1) * pageSize;
             mAlbums.clear();
             mAlbums.addAll(albums);
             mAdapter.notifyDataSetChanged();

@@ -253,11 +253,13 @@ public class YuerenFragmentMain extends Fragment {
 	}
 	/**
 	 * Replaces the loaded list and jumps to a 1-based position, so posion 3 selects index 2. Zero
-	 * or a negative value does nothing.
+	 * or a negative value does nothing. Articles beyond the full pages before pageNo are its short
+	 * last page, so paging has ended.
 	 */
 	public void selectItem(List<Article> list,int pageNo,int posion) {
 		if(posion>0){
 			this.pageNo=pageNo;
+			isEnd = list.size() > (pageNo - 1) * pageSize;
 			this.mArticles.clear();
 			this.mArticles.addAll(list);
 			this.mAdapter.notifyDataSetChanged();

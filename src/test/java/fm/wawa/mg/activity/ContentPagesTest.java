@@ -208,6 +208,8 @@ public class ContentPagesTest {
 		for (Fragment shown : albums.getChildFragmentManager().getFragments()) {
 			assertTrue(shown == null || later.contains(shown.getArguments().getSerializable("data")));
 		}
+		albums.selectItem(fetchAlbums(1, 10), 2, 10); // the 10th of a directory on page one: page two follows
+		assertTrue(ServerRule.await(() -> pager.getAdapter().getCount() == 12));
 	}
 
 	@Test

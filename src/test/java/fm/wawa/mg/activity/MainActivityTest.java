@@ -108,6 +108,21 @@ public class MainActivityTest {
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
+	/** Page pageNo of the articles as the server gives it. */
+	private static List<Article> articles(int pageNo) {
+		final List<Article> articles = new ArrayList<Article>();
+		HttpUtils.getArticles(543, pageNo, 10, new ICallBack<List<Article>>() {
+			public void onResult(List<Article> result) {
+				articles.addAll(result);
+			}
+
+			public void onError(Throwable error) {
+			}
+		});
+		assertTrue(ServerRule.await(() -> !articles.isEmpty()));
+		return articles;
+	}
+
 	@Test
 	public void articlesComeTenAPageAndARetryFollowsAFailure() {
 		ServerRule.stop();
@@ -139,16 +154,9 @@ public class MainActivityTest {
 		articles.setCurrentItem(11);
 		assertEquals("1/12", counter.getText().toString());
 
-		final List<Article> later = new ArrayList<Article>(); // a pick from a directory with other articles
-		HttpUtils.getArticles(543, 2, 10, new ICallBack<List<Article>>() {
-			public void onResult(List<Article> result) {
-				later.addAll(result);
-			}
-
-			public void onError(Throwable error) {
-			}
-		});
-		assertTrue(ServerRule.await(() -> !later.isEmpty()));
+		yueren.selectItem(articles(1), 2, 10); // the 10th of a directory on page one: page two follows
+		assertTrue(ServerRule.await(() -> articles.getAdapter().getCount() == 12));
+		List<Article> later = articles(2); // a pick from a directory with other articles
 		yueren.selectItem(later, 2, 2);
 		for (Fragment shown : yueren.getChildFragmentManager().getFragments()) {
 			assertTrue(shown == null || later.contains(shown.getArguments().getSerializable("data")));
