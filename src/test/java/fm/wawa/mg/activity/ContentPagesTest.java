@@ -2,6 +2,8 @@ package fm.wawa.mg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +35,14 @@ import fm.wawa.mg.ServerRule;
 import fm.wawa.mg.beam.Album;
 import fm.wawa.mg.beam.PlaylistEntry;
 import fm.wawa.mg.beam.PushMsg;
+import fm.wawa.mg.dialog.MyCustomDialog;
 import fm.wawa.mg.download.DownloadManager;
 import fm.wawa.mg.media.PlayerEngine;
 import fm.wawa.mg.utils.HttpUtils;
 import fm.wawa.mg.utils.ICallBack;
 import fm.wawa.mg.wxapi.WXEntryActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +142,28 @@ public class ContentPagesTest {
 		assertEquals(WBShareActivity.class.getName(), next().getComponent().getClassName());
 	}
 
+	/** Page pageNo of the albums as the server gives it. */
+	private static List<Album> fetchAlbums(int pageNo, int pageSize) {
+		final List<Album> albums = new ArrayList<Album>();
+		HttpUtils.getAlbums(pageNo, pageSize, new ICallBack<List<Album>>() {
+			public void onResult(List<Album> result) {
+				albums.addAll(result);
+			}
+
+			public void onError(Throwable error) {
+			}
+		});
+		assertTrue(ServerRule.await(() -> !albums.isEmpty()));
+		return albums;
+	}
+
+	/** As after a start whose config request failed: the pages built now find no config. */
+	private void noConfig() {
+		for (File entry : new File(mMain.getCacheDir(), "appconfig").listFiles()) {
+			entry.delete();
+		}
+	}
+
 	@Test
 	public void albumsPageShowPlayAndShare() {
 		mMain.findViewById(R.id.menu).performClick();
@@ -146,6 +172,9 @@ public class ContentPagesTest {
 		ViewPager pager = albums.getView().findViewById(R.id.viewPager);
 		assertTrue(ServerRule.await(() -> "12/12".equals(counter.getText().toString())));
 		assertEquals(10, pager.getAdapter().getCount());
+		noConfig();
+		pager.setCurrentItem(9);
+		pager.setCurrentItem(8); // and back while page 2 is on its way: it comes once
 		pager.setCurrentItem(9);
 		assertTrue(ServerRule.await(() -> pager.getAdapter().getCount() == 12));
 		assertEquals("3/12", counter.getText().toString());
@@ -174,6 +203,15 @@ public class ContentPagesTest {
 		tracks.performItemClick(null, 2, 0);
 		assertEquals(mMain.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(104, playing());
+
+		List<Album> later = fetchAlbums(2, 10); // a pick from a directory with other albums
+		albums.selectItem(later, 2, 1);
+		assertNotNull(find(albums.getChildFragmentManager().getFragments(), AlbumFragment.class, R.id.mainTitle, "第2期 山间小径"));
+		for (Fragment shown : albums.getChildFragmentManager().getFragments()) {
+			assertTrue(shown == null || later.contains(shown.getArguments().getSerializable("data")));
+		}
+		albums.selectItem(fetchAlbums(1, 10), 2, 10); // the 10th of a directory on page one: page two follows
+		assertTrue(ServerRule.await(() -> pager.getAdapter().getCount() == 12));
 	}
 
 	@Test
@@ -212,8 +250,12 @@ public class ContentPagesTest {
 
 		shares(page, R.id.meetShareWX, R.id.meetShareFriends, R.id.meetShareQQ, R.id.meetShareWB, "3");
 
+		noConfig();
+		popup.findViewById(R.id.popupDownLoadWawa).performClick();
+		assertNull(next());
 		EventBus.getDefault().post(new PushMsg(7, 0, "23", ""));
 		assertEquals(2, pager.getCurrentItem());
+		assertNotNull(find(meets.getChildFragmentManager().getFragments(), MeetFragment.class, R.id.meetTitle, "睡前"));
 	}
 
 	private static int rows(AdapterView<?> view) {
@@ -237,6 +279,8 @@ public class ContentPagesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void directoryListsPagesAndPicks() throws Exception {
+		mOpen.get(0).recreate(); // as after a restore: the picks reach the restored pages
+		mMain = (MainActivity) mOpen.get(0).get();
 		NetworkInfo info = network(null);
 		TextView title = mMain.findViewById(R.id.headTitleText);
 		title.performClick();
@@ -271,13 +315,47 @@ public class ContentPagesTest {
 				pull(list, false);
 				assertTrue(ServerRule.await(() -> rows(rows) == n));
 			}
-			rows.performItemClick(null, tab == 3 ? 1 : 2, 0);
+			ViewPager shown = find(mMain.getSupportFragmentManager().getFragments(), (Class<Fragment>) pages[tab], 0, null).getView().findViewById(R.id.viewPager);
+			shown.setCurrentItem(2);
+			rows.performItemClick(null, tab == 3 ? 0 : 2, 0); // the grid's first is 0
 			assertTrue(all.isFinishing());
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(tab, main.getCurrentItem());
 			assertEquals(titles[tab], title.getText().toString());
-			View page = find(mMain.getSupportFragmentManager().getFragments(), (Class<Fragment>) pages[tab], 0, null).getView();
-			assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getCurrentItem());
+			assertEquals(tab == 3 ? 0 : 1, shown.getCurrentItem());
+		}
+		ServerRule.stop(); // a failed load ends the 猎乐 list's spinner
+		try {
+			title.performClick();
+			all = open(ShowAllContentPagerActivity.class, next());
+			PullToRefreshBase<?> albums = (PullToRefreshBase<?>) find(all.getSupportFragmentManager().getFragments(), DialogLieYueFragment.class, 0, null).getView();
+			assertTrue(ServerRule.await(() -> !albums.isRefreshing()));
+		} finally {
+			ServerRule.start();
+		}
+	}
+
+	/** The same dialog on albums and articles: a pull-down reloads page 1, a failed load ends the spinner. */
+	@Test
+	public void dialogListsReloadAndStopAfterAFailure() throws Exception {
+		for (String tag : new String[] { "magazine", "article" }) {
+			MyCustomDialog<Object> dialog = new MyCustomDialog<Object>(mMain, tag, tag);
+			dialog.show();
+			PullToRefreshListView list = (PullToRefreshListView) dialog.findViewById(R.id.songList);
+			assertTrue(ServerRule.await(() -> rows(list.getRefreshableView()) == 10));
+			pull(list, true);
+			assertTrue(ServerRule.await(() -> rows(list.getRefreshableView()) == 12));
+			pull(list, false);
+			assertTrue(ServerRule.await(() -> rows(list.getRefreshableView()) == 10));
+			ServerRule.stop();
+			try {
+				list.setRefreshing(false); // the spinner a pull shows
+				pull(list, false);
+				assertTrue(ServerRule.await(() -> !list.isRefreshing()));
+			} finally {
+				ServerRule.start();
+			}
+			dialog.dismiss();
 		}
 	}
 
@@ -286,16 +364,7 @@ public class ContentPagesTest {
 		mMain.findViewById(R.id.headDownload).performClick();
 		assertEquals("本地歌单为空", ShadowToast.getTextOfLatestToast());
 
-		final List<Album> albums = new ArrayList<Album>();
-		HttpUtils.getAlbums(1, 1, new ICallBack<List<Album>>() {
-			public void onResult(List<Album> result) {
-				albums.addAll(result);
-			}
-
-			public void onError(Throwable error) {
-			}
-		});
-		assertTrue(ServerRule.await(() -> !albums.isEmpty()));
+		List<Album> albums = fetchAlbums(1, 1);
 		DownloadManager downloads = MgApplication.getInstance().getDownloadManager();
 		for (int i = 0; i < 2; i++) {
 			PlaylistEntry entry = new PlaylistEntry();

@@ -23,11 +23,16 @@ import fm.wawa.mg.MgApplication;
 import fm.wawa.mg.MgPushMessageReceiver;
 import fm.wawa.mg.R;
 import fm.wawa.mg.ServerRule;
+import fm.wawa.mg.beam.Article;
 import fm.wawa.mg.beam.Playlist;
 import fm.wawa.mg.beam.Track;
+import fm.wawa.mg.utils.HttpUtils;
+import fm.wawa.mg.utils.ICallBack;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,15 +108,32 @@ public class MainActivityTest {
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
+	/** Page pageNo of the articles as the server gives it. */
+	private static List<Article> articles(int pageNo) {
+		final List<Article> articles = new ArrayList<Article>();
+		HttpUtils.getArticles(543, pageNo, 10, new ICallBack<List<Article>>() {
+			public void onResult(List<Article> result) {
+				articles.addAll(result);
+			}
+
+			public void onError(Throwable error) {
+			}
+		});
+		assertTrue(ServerRule.await(() -> !articles.isEmpty()));
+		return articles;
+	}
+
 	@Test
 	public void articlesComeTenAPageAndARetryFollowsAFailure() {
 		ServerRule.stop();
 		View page = null;
+		YuerenFragmentMain yueren = null;
 		try {
 			MainActivity main = start(null);
 			for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-				page = fragment instanceof YuerenFragmentMain ? fragment.getView() : page;
+				yueren = fragment instanceof YuerenFragmentMain ? (YuerenFragmentMain) fragment : yueren;
 			}
+			page = yueren.getView();
 			View retry = page.findViewById(R.id.refresh);
 			assertTrue(ServerRule.await(() -> retry.getVisibility() == View.VISIBLE));
 			assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
@@ -125,10 +147,20 @@ public class MainActivityTest {
 		ViewPager articles = page.findViewById(R.id.viewPager);
 		assertEquals(10, articles.getAdapter().getCount());
 		articles.setCurrentItem(9);
+		articles.setCurrentItem(8); // and back while page 2 is on its way: it comes once
+		articles.setCurrentItem(9);
 		assertTrue(ServerRule.await(() -> articles.getAdapter().getCount() == 12));
 		assertEquals("3/12", counter.getText().toString());
 		articles.setCurrentItem(11);
 		assertEquals("1/12", counter.getText().toString());
+
+		yueren.selectItem(articles(1), 2, 10); // the 10th of a directory on page one: page two follows
+		assertTrue(ServerRule.await(() -> articles.getAdapter().getCount() == 12));
+		List<Article> later = articles(2); // a pick from a directory with other articles
+		yueren.selectItem(later, 2, 2);
+		for (Fragment shown : yueren.getChildFragmentManager().getFragments()) {
+			assertTrue(shown == null || later.contains(shown.getArguments().getSerializable("data")));
+		}
 	}
 
 	@Test
