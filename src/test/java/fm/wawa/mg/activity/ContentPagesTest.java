@@ -252,7 +252,7 @@ public class ContentPagesTest {
 
 		noConfig();
 		popup.findViewById(R.id.popupDownLoadWawa).performClick();
-		assertNull(next());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		EventBus.getDefault().post(new PushMsg(7, 0, "23", ""));
 		assertEquals(2, pager.getCurrentItem());
 		assertNotNull(find(meets.getChildFragmentManager().getFragments(), MeetFragment.class, R.id.meetTitle, "睡前"));
