@@ -11,8 +11,8 @@ import fm.wawa.mg.MgApplication;
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MgApplication.getInstance().addActivity(this);
 	}
 

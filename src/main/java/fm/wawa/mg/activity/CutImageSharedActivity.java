@@ -128,8 +128,8 @@ public class CutImageSharedActivity extends FragmentActivity implements
 	/**
 	 * Closes this screen when a WeChat share reports success.
 	 */
-	public void onEvent(MessageNotify enuml) {
-		switch (enuml) {
+	public void onEvent(MessageNotify notify) {
+		switch (notify) {
 		//分享微信成功
 		case SHARED_WX_FINISH:
 			this.finish();
@@ -298,11 +298,11 @@ public class CutImageSharedActivity extends FragmentActivity implements
 		mTencent.shareToQQ(this, params, new IUiListener() {
 			
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 			}
 			
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				CutImageSharedActivity.this.finish();
 			}
 			
@@ -322,11 +322,11 @@ public class CutImageSharedActivity extends FragmentActivity implements
 		mUiListener = new IUiListener() {
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				Toast.makeText(CutImageSharedActivity.this, "分享成功！",
 						Toast.LENGTH_LONG).show();
 			}

@@ -70,7 +70,7 @@ public class DialogLieYueFragment extends Fragment {
 		mRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				System.out.println("----");
 				if(mCallback != null) {
 					// position indexes into mData, which holds every page loaded so far, and
@@ -94,25 +94,25 @@ public class DialogLieYueFragment extends Fragment {
 	private void getLieYueListInfo() {
 		HttpUtils.getAlbums(pageNo, pageSize, new ICallBack<List<Album>>() {
 			@Override
-			public void onResult(List<Album> rel) {
+			public void onResult(List<Album> result) {
 				// Only a non-null result changes the list or ends the refresh indicator.
-				if (rel != null) {
+				if (result != null) {
 					if(isRefresh){
 						// A reload replaces the list without touching isEnd or pageNo, since
 						// onPullDownToRefresh sets those.
 						mData.clear();
-						mData.addAll(rel);
+						mData.addAll(result);
 					}else{
 						// A full page means more may follow, while a short one such as 7 of 10
 						// marks the end. If the last page is exactly full, one more request is
 						// needed to learn that.
-						if(rel.size() == pageSize){
+						if(result.size() == pageSize){
 							pageNo++;
 							isEnd = false;
 						}else{
 							isEnd = true;
 						}
-						mData.addAll(rel);
+						mData.addAll(result);
 					}
 					mListAdapter.notifyDataSetChanged();
 					mRefreshListView.onRefreshComplete();
