@@ -253,20 +253,20 @@ public class CmccWebViewActivity extends BaseActivity {
             mDialog.getWindow().setAttributes(p); // 设置生效
             window.setContentView(R.layout.exit_cmcc_layout);
             window.setGravity(Gravity.CENTER);
-            window.findViewById(R.id.sure).setOnClickListener(new mSelectSex(0));
-            window.findViewById(R.id.cancel).setOnClickListener(new mSelectSex(1));
+            window.findViewById(R.id.sure).setOnClickListener(new ExitDialogClickListener(0));
+            window.findViewById(R.id.cancel).setOnClickListener(new ExitDialogClickListener(1));
         } else {
             finish();
             overridePendingTransition(0, R.anim.slide_out_to_bottom);
         }
     }
 
-    public class mSelectSex implements View.OnClickListener {
+    public class ExitDialogClickListener implements View.OnClickListener {
 
-        int sex;
+        int button;
 
-        public mSelectSex(int s) {
-            sex = s;
+        public ExitDialogClickListener(int button) {
+            this.button = button;
         }
 
         @Override
