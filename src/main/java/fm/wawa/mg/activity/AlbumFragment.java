@@ -62,7 +62,7 @@ public class AlbumFragment extends Fragment {
     private ImageView ivCopyWriter;
 
 
-    private ListView songItem;
+    private ListView songList;
     private LinearLayout articleShareFriends;
     private LinearLayout articleShareQQ;
     private LinearLayout articleShareWB;
@@ -147,7 +147,7 @@ public class AlbumFragment extends Fragment {
         magazineName.setText(new StringBuilder(mAlbum.getPlayCount() + "").toString());
         Util.displayImage(headImg, mAlbum.getOphoto());
         tracksAdapter = new TracksAdapter(getActivity(), Arrays.asList(mAlbum.getTracks()));
-        songItem.setAdapter(tracksAdapter);
+        songList.setAdapter(tracksAdapter);
         setAppCopyWriter();
     }
 
@@ -172,7 +172,7 @@ public class AlbumFragment extends Fragment {
         mainTitle = (TextView) view.findViewById(R.id.mainTitle);
         subHead = (TextView) view.findViewById(R.id.subhead);
 
-        songItem = (ListView) view.findViewById(R.id.songList);
+        songList = (ListView) view.findViewById(R.id.songList);
 
         articleShareFriends = (LinearLayout) view.findViewById(R.id.articleShareFriends);
         articleShareQQ = (LinearLayout) view.findViewById(R.id.articleShareQQ);
@@ -182,7 +182,7 @@ public class AlbumFragment extends Fragment {
 
         // The row position handed to this listener is used as the track index. That matches
         // because the adapter is built from the same tracks array.
-        songItem.setOnItemClickListener(new TrackClickListener(mAlbum));
+        songList.setOnItemClickListener(new TrackClickListener(mAlbum));
 
         magazinePlay = (ImageView) view.findViewById(R.id.magazinePlay);
         magazineNum = (TextView) view.findViewById(R.id.magazineNum);

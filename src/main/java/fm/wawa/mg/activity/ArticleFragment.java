@@ -52,11 +52,11 @@ public class ArticleFragment extends WebViewFragment {
 	}
 
 	public static ArticleFragment getInstance(Article article) {
-		ArticleFragment justSoSee = new ArticleFragment();
+		ArticleFragment fragment = new ArticleFragment();
 		Bundle data = new Bundle();
 		data.putSerializable("data", article);
-		justSoSee.setArguments(data);
-		return justSoSee;
+		fragment.setArguments(data);
+		return fragment;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class CutImageSharedActivity extends FragmentActivity implements
 	private Track mTrack = null;
 	private Bitmap thumb = null;
 	private byte[] byteArray;
-	private String newFilePath2;
+	private String blurredFilePath;
 
 	private TextView cutAndShareTitle;
 	private TextView cancleShared;
@@ -109,7 +109,7 @@ public class CutImageSharedActivity extends FragmentActivity implements
 		registereEvent();
 		Intent intent = getIntent();
 		mTrack = (Track) intent.getSerializableExtra("mTrack");
-		newFilePath2 = intent.getStringExtra("newFilePath");
+		blurredFilePath = intent.getStringExtra("newFilePath");
 		mTag = intent.getStringExtra("mTag");
 		// Falls back to 0 when the extra is absent, which displays as ￥0.00.
 		money = intent.getIntExtra("money", 0);
@@ -181,10 +181,10 @@ public class CutImageSharedActivity extends FragmentActivity implements
 
 		sureShared.setOnClickListener(new OnButtonClickListener());
 
-		if (!StringUtils.isEmpty(newFilePath2)) {
+		if (!StringUtils.isEmpty(blurredFilePath)) {
 			// Decoded off the main thread. The card is captured only after this image arrives, so
 			// the share buttons wait on it.
-			new MyAscynTask().execute(newFilePath2);
+			new MyAscynTask().execute(blurredFilePath);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class CutImageSharedActivity extends FragmentActivity implements
 	 */
 	private void goShare(RewardFinishBean bean) {
 		shareData = new RewardFinishBean();
-		shareData.setSharedUrl(newFilePath2);
+		shareData.setSharedUrl(blurredFilePath);
 		Intent intent = new Intent(this, WBAuthActivity.class);
 		intent.putExtra("data", bean);
 		intent.putExtra("singer", mTrack.getSonger());
