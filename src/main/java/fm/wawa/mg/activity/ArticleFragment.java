@@ -112,8 +112,7 @@ public class ArticleFragment extends WebViewFragment {
 			case PLAY:
 			case PAUSE:
 			case STOP:
-				Handler mHandler_ = new Handler(Looper.getMainLooper());
-				mHandler_.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						

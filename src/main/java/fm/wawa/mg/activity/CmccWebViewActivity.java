@@ -241,8 +241,7 @@ public class CmccWebViewActivity extends BaseActivity {
             mDialog = new AlertDialog.Builder(this).create();
             mDialog.show();
             Window window = mDialog.getWindow();
-            WindowManager m = getWindowManager();
-            Display display = m.getDefaultDisplay(); // 为获取屏幕宽、高
+            Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
             WindowManager.LayoutParams p = mDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
             Point size = new Point();
             display.getSize(size);
