@@ -144,7 +144,7 @@ public class AlbumFragment extends Fragment {
         StringBuilder sb = new StringBuilder();
         sb.append("第").append(mAlbum.getNum()).append("期");
         magazineNum.setText(sb.toString());
-        magazineName.setText(new StringBuilder(mAlbum.getPlayCount() + "").toString());
+        magazineName.setText(mAlbum.getPlayCount() + "");
         Util.displayImage(headImg, mAlbum.getOphoto());
         tracksAdapter = new TracksAdapter(getActivity(), Arrays.asList(mAlbum.getTracks()));
         songList.setAdapter(tracksAdapter);

@@ -151,7 +151,7 @@ public class AlbumFragmentMain extends Fragment {
                 if (datas != null) {
                     if (datas.size() > 0) {
                         if (pageNo == 1) {
-                            mAlbumNum.setText(datas == null ? "0" : new StringBuilder(datas.get(0).getNum() + "").toString());
+                            mAlbumNum.setText(datas == null ? "0" : datas.get(0).getNum() + "");
                         }
                     }
                     // A page shorter than pageSize ends paging. An empty page does too. With
@@ -215,7 +215,7 @@ public class AlbumFragmentMain extends Fragment {
             // receives its album through getInstance.
             Album album = list.get(position);
             Fragment fragment = AlbumFragment.getInstance(album);
-            itemId = new StringBuilder(album.getMid() + "").toString();
+            itemId = album.getMid() + "";
             return fragment;
         }
 
