@@ -187,16 +187,16 @@ public class MeetFragment extends Fragment implements View.OnClickListener {
 		meetNickName.setText(mMeet.getUsername());
 		
 		//显示性别在访客名字后面
-				Drawable manD = getResources().getDrawable(R.drawable.female);
-				Drawable womD = getResources().getDrawable(R.drawable.male);
-				womD.setBounds(0, 0, womD.getMinimumWidth(), womD.getMinimumHeight());
+				Drawable womD = getResources().getDrawable(R.drawable.female);
+				Drawable manD = getResources().getDrawable(R.drawable.male);
 				manD.setBounds(0, 0, manD.getMinimumWidth(), manD.getMinimumHeight());
+				womD.setBounds(0, 0, womD.getMinimumWidth(), womD.getMinimumHeight());
 				if (mMeet != null && !StringUtils.isEmpty(mMeet.getGenter())) {
 					LogUtis.log(">>>>>>>"+mMeet.getGenter());
 				  if (mMeet.getGenter().equals("男")) {
-					meetNickName.setCompoundDrawables(null, null, womD, null);
-				} else if (mMeet.getGenter().equals("女")) {
 					meetNickName.setCompoundDrawables(null, null, manD, null);
+				} else if (mMeet.getGenter().equals("女")) {
+					meetNickName.setCompoundDrawables(null, null, womD, null);
 				}
 			}
 		magazineName.setText(new StringBuilder(mMeet.getPlay_count() + "").toString());
