@@ -91,12 +91,12 @@ public class MusicianFragment extends WebViewFragment {
 		}
 	}
 
-	protected void checkStatus(Track mTrack) {
-		if (mTrack != null) {
+	protected void checkStatus(Track track) {
+		if (track != null) {
 			Playlist playlist = getPlayerEngine().getPlaylist();
 			if (playlist != null && playlist.size() > 0) {
 				Track cTrack = playlist.getSelectedTrack().getTrack();
-				if (cTrack.getId() == mTrack.getId()) {
+				if (cTrack.getId() == track.getId()) {
 					if (getPlayerEngine().isPlaying()) {
 						mRefreshWebView.getRefreshableView().loadUrl(
 								"javascript:playStatus(" + this.mTrack.getId()+ ")");
