@@ -125,7 +125,7 @@ public class MeetFragmentMain extends Fragment {
     /**
      * position is 1-based and values of 0 or less are ignored. For example, 1 selects page 0.
      */
-    public void selectItem(List<MeetBean> data, int count, int position) {
+    public void selectItem(List<MeetBean> data, int pageNo, int position) {
         if (position > 0) {
             mMeet.clear();
             mMeet.addAll(data);

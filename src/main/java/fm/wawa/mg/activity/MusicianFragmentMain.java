@@ -162,15 +162,15 @@ public class MusicianFragmentMain extends Fragment {
 		}
 	}
 
-	// type is the directory's next page, as for the other pages
-	public void selectItem(List<MusicianBean> list, int type, int id) {
-		if (id >= 0) {
-			currentPage = type;
-			isEnd = list.size() > (type - 1) * pageSize;
+	// pageNo is the directory's next page, as for the other pages
+	public void selectItem(List<MusicianBean> list, int pageNo, int position) {
+		if (position >= 0) {
+			currentPage = pageNo;
+			isEnd = list.size() > (pageNo - 1) * pageSize;
 			mMusician.clear();
 			mMusician.addAll(list);
 			mAdapter.notifyDataSetChanged();
-			viewPager.setCurrentItem(id);
+			viewPager.setCurrentItem(position);
 		}
 	}
 }
