@@ -93,9 +93,9 @@ public class MusicianFragmentMain extends Fragment {
 		getMusician(mType, currentPage, pageSize);
 	}
 	
-	private void getMusician(int mType, final int currentPage,final int pageSize) {
+	private void getMusician(int type, final int currentPage,final int pageSize) {
 		isLoading = true;
-		HttpUtils.getMusicianListInfo(mType, currentPage, pageSize, new ICallBack<List<MusicianBean>>() {
+		HttpUtils.getMusicianListInfo(type, currentPage, pageSize, new ICallBack<List<MusicianBean>>() {
 			
 			@Override
 			public void onResult(List<MusicianBean> result) {
