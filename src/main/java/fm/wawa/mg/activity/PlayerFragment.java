@@ -1,5 +1,6 @@
 package fm.wawa.mg.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class PlayerFragment extends Fragment {
 		settings.setJavaScriptEnabled(true);
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		String cacheDirPath = getActivity().getApplicationContext()
-				.getDir("cache", 0).getPath();
+				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		settings.setAppCacheMaxSize(1024 * 1024 * 8);
 		settings.setAppCachePath(cacheDirPath);
 		settings.setAllowFileAccess(true);
