@@ -163,7 +163,7 @@ public class PlayerFragment extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void onSkinNotice(final String noid, final String url,
+		public void onSkinNotice(final String ntype, final String url,
 				final String counttag, final String id) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -172,7 +172,7 @@ public class PlayerFragment extends Fragment {
 					// launch.
 					if(!StringUtils.isEmpty(id)&&!id.equals("0")){
 					WaStatInterface.statNoticeClick(id, counttag);                                      
-					BuyActivity.lanuch(getActivity(), url, "壹说", noid,id);
+					BuyActivity.lanuch(getActivity(), url, "壹说", ntype,id);
 					}
 				}
 			});
