@@ -55,7 +55,7 @@ public class PlayerActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				// The web pages count how often they are turned to.
 				if (mPages[position] instanceof PlayerFragment) {
-					((PlayerFragment) mPages[position]).refresh(position);
+					((PlayerFragment) mPages[position]).statPageSelected(position);
 				}
 			}
 		});

@@ -185,7 +185,7 @@ public class PlayerFragment extends Fragment {
 				@Override
 				public void run() {
 					// These fields are written only on the handler's thread, the same thread that
-					// reads nid in refresh.
+					// reads nid in statPageSelected.
 					nid = id;
 					PlayerFragment.this.tag = tag;
 				}
@@ -197,7 +197,7 @@ public class PlayerFragment extends Fragment {
 	 * Position 0 counts as left and any other value as right. Nothing is recorded until the page
 	 * has reported a nonzero id through onLoad.
 	 */
-	public void refresh(int pos) {
+	public void statPageSelected(int pos) {
 		if (!StringUtils.isEmpty(nid) && !nid.equals("0")) {
 			if (pos == 0) {
 				WaStatInterface.statPlayerLeft(nid);
