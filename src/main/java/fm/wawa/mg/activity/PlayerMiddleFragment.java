@@ -528,10 +528,10 @@ public class PlayerMiddleFragment extends Fragment
 				DownloadManager downloadManager = MgApplication.getInstance().getDownloadManager();
                 // The download manager takes a PlaylistEntry, so the current track is wrapped in a
                 // new entry with an empty Album.
-                PlaylistEntry pii2 = new PlaylistEntry();
-                pii2.setTrack(mTrack);
-                pii2.setAlbum(new Album());
-                downloadManager.download(pii2);
+                PlaylistEntry entry = new PlaylistEntry();
+                entry.setTrack(mTrack);
+                entry.setAlbum(new Album());
+                downloadManager.download(entry);
                 LogUtis.showTast(getActivity(), "已加入缓存队列");
 				break;
 			case R.id.playerRing:
