@@ -316,7 +316,7 @@ public class PlayerMiddleFragment extends Fragment
 		}
 	};
 	private OnSeekToListenerImp mOnForwardTouchListener = new OnSeekToListenerImp(
-			(PlayerActivity) getActivity(), getPlayerEngine(),
+			getActivity(), getPlayerEngine(),
 			SeekToMode.EForward);
 
 	private PlayerEngineListener mPlayerEngineListener = new PlayerEngineListener()
@@ -351,7 +351,7 @@ public class PlayerMiddleFragment extends Fragment
 				// percent: 90 s into a 180 s track is 90*100/180 = 50. A duration of 0 or less
 				// leaves the bar at 0.
 				if (mPlaylist.getSelectedTrack().getTrack().getDuration() > 0)
-					pos = (seconds * 100 / (int) (mPlaylist.getSelectedTrack().getTrack().getDuration()));
+					pos = (seconds * 100 / mPlaylist.getSelectedTrack().getTrack().getDuration());
 				mProgressBar.setProgress(pos);
 			}
 		}
