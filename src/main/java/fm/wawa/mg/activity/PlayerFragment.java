@@ -1,5 +1,6 @@
 package fm.wawa.mg.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class PlayerFragment extends Fragment {
 		settings.setJavaScriptEnabled(true);
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		String cacheDirPath = getActivity().getApplicationContext()
-				.getDir("cache", 0).getPath();
+				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		settings.setAppCacheMaxSize(1024 * 1024 * 8);
 		settings.setAppCachePath(cacheDirPath);
 		settings.setAllowFileAccess(true);
@@ -162,7 +163,7 @@ public class PlayerFragment extends Fragment {
 		}
 
 		@JavascriptInterface
-		public void onSkinNotice(final String noid, final String url,
+		public void onSkinNotice(final String ntype, final String url,
 				final String counttag, final String id) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -171,7 +172,7 @@ public class PlayerFragment extends Fragment {
 					// launch.
 					if(!StringUtils.isEmpty(id)&&!id.equals("0")){
 					WaStatInterface.statNoticeClick(id, counttag);                                      
-					BuyActivity.lanuch(getActivity(), url, "壹说", noid,id);
+					BuyActivity.lanuch(getActivity(), url, "壹说", ntype,id);
 					}
 				}
 			});
@@ -184,7 +185,7 @@ public class PlayerFragment extends Fragment {
 				@Override
 				public void run() {
 					// These fields are written only on the handler's thread, the same thread that
-					// reads nid in refresh.
+					// reads nid in statPageSelected.
 					nid = id;
 					PlayerFragment.this.tag = tag;
 				}
@@ -196,7 +197,7 @@ public class PlayerFragment extends Fragment {
 	 * Position 0 counts as left and any other value as right. Nothing is recorded until the page
 	 * has reported a nonzero id through onLoad.
 	 */
-	public void refresh(int pos) {
+	public void statPageSelected(int pos) {
 		if (!StringUtils.isEmpty(nid) && !nid.equals("0")) {
 			if (pos == 0) {
 				WaStatInterface.statPlayerLeft(nid);

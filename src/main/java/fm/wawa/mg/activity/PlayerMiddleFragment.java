@@ -316,7 +316,7 @@ public class PlayerMiddleFragment extends Fragment
 		}
 	};
 	private OnSeekToListenerImp mOnForwardTouchListener = new OnSeekToListenerImp(
-			(PlayerActivity) getActivity(), getPlayerEngine(),
+			getActivity(), getPlayerEngine(),
 			SeekToMode.EForward);
 
 	private PlayerEngineListener mPlayerEngineListener = new PlayerEngineListener()
@@ -351,7 +351,7 @@ public class PlayerMiddleFragment extends Fragment
 				// percent: 90 s into a 180 s track is 90*100/180 = 50. A duration of 0 or less
 				// leaves the bar at 0.
 				if (mPlaylist.getSelectedTrack().getTrack().getDuration() > 0)
-					pos = (seconds * 100 / (int) (mPlaylist.getSelectedTrack().getTrack().getDuration()));
+					pos = (seconds * 100 / mPlaylist.getSelectedTrack().getTrack().getDuration());
 				mProgressBar.setProgress(pos);
 			}
 		}
@@ -528,10 +528,10 @@ public class PlayerMiddleFragment extends Fragment
 				DownloadManager downloadManager = MgApplication.getInstance().getDownloadManager();
                 // The download manager takes a PlaylistEntry, so the current track is wrapped in a
                 // new entry with an empty Album.
-                PlaylistEntry pii2 = new PlaylistEntry();
-                pii2.setTrack(mTrack);
-                pii2.setAlbum(new Album());
-                downloadManager.download(pii2);
+                PlaylistEntry entry = new PlaylistEntry();
+                entry.setTrack(mTrack);
+                entry.setAlbum(new Album());
+                downloadManager.download(entry);
                 LogUtis.showTast(getActivity(), "已加入缓存队列");
 				break;
 			case R.id.playerRing:
