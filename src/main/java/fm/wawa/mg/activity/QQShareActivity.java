@@ -138,8 +138,8 @@ public class QQShareActivity extends Activity {
 				Toast.LENGTH_LONG).show();
 		// 10103: QQ share request code
 		if (requestCode == 10103) {
-			// -1 is Activity.RESULT_OK; only then is the result passed on to mUiListener.
-			if (resultCode == -1) {
+			// Only on RESULT_OK is the result passed on to mUiListener.
+			if (resultCode == RESULT_OK) {
 				Tencent.handleResultData(data, mUiListener);
 			}
 		}
