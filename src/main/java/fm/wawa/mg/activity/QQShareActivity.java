@@ -43,7 +43,7 @@ public class QQShareActivity extends Activity {
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 		mUiListener = new IUiListener() {
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 				 Toast.makeText(QQShareActivity.this, "分享失败！",
 				 Toast.LENGTH_LONG).show();
 			}
@@ -118,8 +118,8 @@ public class QQShareActivity extends Activity {
 			params.putString("appName", getString(R.string.app_name));
 			params.putString("imageUrl", mData.cover()); // 设置分享的图片
 		}else  if (mData instanceof YinYueRenBean) {
-			YinYueRenBean speakingBean = (YinYueRenBean) mData;
-			trackId= speakingBean.getId();
+			YinYueRenBean yinYueRen = (YinYueRenBean) mData;
+			trackId= yinYueRen.getId();
 			params.putInt("req_type", 1);
 			params.putString("title", mData.title()); // 设置分享的标题
 			params.putString("summary", mData.getContent()); // 设置分享的摘要

@@ -219,10 +219,10 @@ public class RewardFinishActivity extends FragmentActivity {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			// Blurs with radius 35. Only a non-null result is saved to disk.
-			Bitmap overlay2 = MyFastBlurUtils.doBlur(result, 35, false);
-			if (overlay2 != null)
-				saveMyBitmap(overlay2);
-			blurText.setBackground(new BitmapDrawable(getResources(), overlay2));
+			Bitmap blurred = MyFastBlurUtils.doBlur(result, 35, false);
+			if (blurred != null)
+				saveMyBitmap(blurred);
+			blurText.setBackground(new BitmapDrawable(getResources(), blurred));
 			rewardFinishBg.setBackgroundColor(getResources().getColor(
 					R.color.rewardSharedBg));
 			Util.displayImage(rewardMusicianImg, mTrack.getImage());

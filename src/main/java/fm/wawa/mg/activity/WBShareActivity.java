@@ -250,8 +250,8 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
             result.append("分享壹说《").append(data.title()).append("》，").append(data.url())
                     .append("来自@余音Music,余音绕梁，尽善静美。 ");
         } else if (data instanceof YinYueRenBean) {
-            YinYueRenBean yueren = (YinYueRenBean) data;
-            trackId = yueren.getId()+"";
+            YinYueRenBean yinyueren = (YinYueRenBean) data;
+            trackId = yinyueren.getId()+"";
             result.append("分享").append(data.title()).append("，").append(data.url())
                     .append("来自@余音Music,余音绕梁，尽善静美。 ");
         }
@@ -365,14 +365,14 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
      */
     private Bitmap lineUrlToBitmap(String urlpath) {
         InputStream in = null;
-        Bitmap map = null;
+        Bitmap bitmap = null;
         try {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
             in = conn.getInputStream();
-            map = BitmapFactory.decodeStream(in);
-            mHandler.obtainMessage(0x1, map).sendToTarget();
+            bitmap = BitmapFactory.decodeStream(in);
+            mHandler.obtainMessage(0x1, bitmap).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -385,7 +385,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
                 }
             }
         }
-        return map;
+        return bitmap;
     }
 
     /**

@@ -153,28 +153,28 @@ public class YuerenFragmentMain extends Fragment {
 				new ICallBack<List<Article>>() {
 
 					@Override
-					public void onResult(final List<Article> article) {
+					public void onResult(final List<Article> articles) {
 						// The spinner and the retry button are both hidden on any result,
 						// including null.
 						mProgressBar.setVisibility(View.GONE);
 						mButtonRefresh.setVisibility(View.GONE);
 						isLoading = false;
-						if (article != null) {
-							LogUtis.log("siz:" + article.size());
-							if (article.size() > 0 && pageNo == 1) {
+						if (articles != null) {
+							LogUtis.log("siz:" + articles.size());
+							if (articles.size() > 0 && pageNo == 1) {
 								mArticleNum
-										.setText(article == null ? "0" : (article
+										.setText(articles == null ? "0" : (articles
 												.get(0).getNumber() + ""));
 							}
 							// A full page means more may follow: 10 of 10 moves pageNo from 1 to
 							// 2, while 7 of 10 marks the end.
-							if (article.size() >= pageSize) {
+							if (articles.size() >= pageSize) {
 								pageNo = pageNo + 1;
 								isEnd = false;
 							} else {
 								isEnd = true;
 							}
-							mArticles.addAll(article);
+							mArticles.addAll(articles);
 							// After a load, the counter shows the shown article's number over
 							// the first one's, e.g. "12/12" on the first.
 							mArticleNum
