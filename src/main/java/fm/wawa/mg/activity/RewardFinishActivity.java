@@ -57,8 +57,7 @@ public class RewardFinishActivity extends FragmentActivity {
 		context.startActivity(intent);
 		// The context must be an Activity or this cast throws. The transition is set after
 		// startActivity so it applies to this launch.
-		Activity at = (Activity) context;
-		at.overridePendingTransition(R.anim.slide_right_in, R.anim.fake);
+		((Activity) context).overridePendingTransition(R.anim.slide_right_in, R.anim.fake);
 	}
 
 	@Override

@@ -123,15 +123,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			else if (data instanceof MeetBean)
 				WaStatInterface.countSharedOut("3", ((MeetBean) data).getUid());
 			else if (data instanceof Album) {
-				Album album = (Album) data;
 				WaStatInterface.countSharedOut("2",
-						new StringBuilder(String.valueOf(album.getMid()))
-								.toString());
+						String.valueOf(((Album) data).getMid()));
 			} else if (data instanceof OneSpeakingBean) {
-				OneSpeakingBean speakingBean = (OneSpeakingBean) data;
 				WaStatInterface.countSharedOut("1",
-						new StringBuilder(String.valueOf(speakingBean.getId()))
-								.toString());
+						String.valueOf(((OneSpeakingBean) data).getId()));
 			} else if (data instanceof Track) {
 				WaStatInterface.countSharedOut("6", ((Track) data).id());
 			}
