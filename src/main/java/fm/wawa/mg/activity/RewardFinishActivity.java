@@ -57,8 +57,7 @@ public class RewardFinishActivity extends FragmentActivity {
 		context.startActivity(intent);
 		// The context must be an Activity or this cast throws. The transition is set after
 		// startActivity so it applies to this launch.
-		Activity at = (Activity) context;
-		at.overridePendingTransition(R.anim.slide_right_in, R.anim.fake);
+		((Activity) context).overridePendingTransition(R.anim.slide_right_in, R.anim.fake);
 	}
 
 	@Override
@@ -219,10 +218,10 @@ public class RewardFinishActivity extends FragmentActivity {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			// Blurs with radius 35. Only a non-null result is saved to disk.
-			Bitmap overlay2 = MyFastBlurUtils.doBlur(result, 35, false);
-			if (overlay2 != null)
-				saveMyBitmap(overlay2);
-			blurText.setBackground(new BitmapDrawable(getResources(), overlay2));
+			Bitmap blurred = MyFastBlurUtils.doBlur(result, 35, false);
+			if (blurred != null)
+				saveMyBitmap(blurred);
+			blurText.setBackground(new BitmapDrawable(getResources(), blurred));
 			rewardFinishBg.setBackgroundColor(getResources().getColor(
 					R.color.rewardSharedBg));
 			Util.displayImage(rewardMusicianImg, mTrack.getImage());
