@@ -67,11 +67,11 @@ public class DifferentPageAdapter<T> extends CommonAdapter<T> {
 			if (getPlayerEngine().getPlaylist() !=null) {
 				chechId=getPlayerEngine().getPlaylist().getSelectedTrack().getTrack().getUid();
 			}
-			LogUtis.log("---------------"+chechId+"---Article----"+((Article) t).getUid());
+			LogUtis.log("---------------"+chechId+"---Article----"+article.getUid());
 			// Highlight colours are applied only when a playing id exists. With an empty id the
 			// row keeps whatever colours it already had.
 			if(!StringUtils.isEmpty(chechId)){
-				if(chechId.equals(((Article) t).getUid())){
+				if(chechId.equals(article.getUid())){
 					itemNum.setTextColor(mContext.getResources().getColor(R.color.pageSongClick));
 					itemSongName.setTextColor(mContext.getResources().getColor(R.color.pageSongClick));
 				}else{
@@ -95,7 +95,7 @@ public class DifferentPageAdapter<T> extends CommonAdapter<T> {
 			if (getPlayerEngine().getPlaylist() !=null) {
 				chechId=getPlayerEngine().getPlaylist().getSelectedTrack().getTrack().getVol_id();
 			}
-			LogUtis.log("---------------"+chechId+"---Album----"+((Album) t).getUid());
+			LogUtis.log("---------------"+chechId+"---Album----"+album.getUid());
 			if(!StringUtils.isEmpty(chechId)){
 				// Albums match when getMid, as text, equals the track's getVol_id, so mid 5
 				// matches "5".
@@ -123,9 +123,9 @@ public class DifferentPageAdapter<T> extends CommonAdapter<T> {
 				// against the getUid that is logged.
 				chechId=getPlayerEngine().getPlaylist().getSelectedTrack().getAlbum().getMeetId();
 			}
-			LogUtis.log("---------------"+chechId+"---MeetBean----"+((MeetBean) t).getUid());
+			LogUtis.log("---------------"+chechId+"---MeetBean----"+meetBean.getUid());
 			if(!StringUtils.isEmpty(chechId)){
-				if(chechId.equals(((MeetBean) t).getId())){
+				if(chechId.equals(meetBean.getId())){
 					itemNum.setTextColor(mContext.getResources().getColor(R.color.pageSongClick));
 					itemSongName.setTextColor(mContext.getResources().getColor(R.color.pageSongClick));
 				}else {
