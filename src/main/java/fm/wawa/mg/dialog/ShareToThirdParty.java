@@ -84,9 +84,9 @@ public class ShareToThirdParty extends Dialog{
 		void OnShareToQzone();
 	}
 	
-	public ShareToThirdParty(Context context, Track playList, String rType) {
+	public ShareToThirdParty(Context context, Track track, String rType) {
 		super(context, R.style.ShareDialog);
-		shareData = playList;
+		shareData = track;
 		mContext = context;
 		this.rType=rType;
 		ViewGroup.LayoutParams lay = getWindow().getAttributes();
