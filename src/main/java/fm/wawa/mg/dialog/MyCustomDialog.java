@@ -65,7 +65,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
        return MgApplication.getInstance().getPlayerEngineInterface();
 	}
 	
-	  private Runnable mUpdateTimeTask = new Runnable() {
+	  private Runnable mUpdateListTask = new Runnable() {
 
 	        @Override
 	        public void run() {
@@ -82,7 +82,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 		private DownloadObserver mDownloadObserver = new DownloadObserver() {
 	        @Override
 	        public void onDownloadChanged(DownloadManager downloadManager) {
-	            mHandler.post(mUpdateTimeTask);
+	            mHandler.post(mUpdateListTask);
 	        }
 	    };
 
@@ -351,7 +351,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 	@Override
     public void dismiss() {
     	
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler.removeCallbacks(mUpdateListTask);
 		mDownloadManager.deregisterDownloadObserver(mDownloadObserver);
 		super.dismiss();
     }
