@@ -39,13 +39,13 @@ public class SaveImageDialog extends Dialog {
 		// By default, both the close view and the content view dismiss the dialog.
 		dlg.findViewById(R.id.saveImageClose).setOnClickListener(new View.OnClickListener() {
          	@Override
-         	public void onClick(View arg0) {
+         	public void onClick(View v) {
          		dlg.dismiss();
          	}
 		});
 		dlg.findViewById(R.id.saveImageContent).setOnClickListener(new View.OnClickListener() {
          	@Override
-         	public void onClick(View arg0) {
+         	public void onClick(View v) {
          		dlg.dismiss();
          	}
 		});

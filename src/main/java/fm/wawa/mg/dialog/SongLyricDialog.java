@@ -84,8 +84,8 @@ public class SongLyricDialog extends Dialog {
 	private class OnButtonClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 				case R.id.songDlgLyric:
 					SongLyricDialog.this.dismiss();
 					break;
