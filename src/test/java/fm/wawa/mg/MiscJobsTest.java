@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 version check, J25 WeChat login answer, J28 library pieces. */
+/** The version check, the WeChat login answer and library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
 

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 reward, J16 ring tone, J17 ring ordering screen. */
+/** The reward, the ring tone and the ring ordering screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardRingTest {
 
