@@ -199,7 +199,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener {
 					meetNickName.setCompoundDrawables(null, null, womD, null);
 				}
 			}
-		magazineName.setText(new StringBuilder(mMeet.getPlay_count() + "").toString());
+		magazineName.setText(mMeet.getPlay_count() + "");
 		Util.displayImage(headImg, mMeet.getPlaylist_image());
 		Util.displayImage(circleImage, mMeet.getPimg());
 		circleImage.setOnClickListener(this);

@@ -269,7 +269,7 @@ public class MyCustomDialog<T> extends Dialog implements View.OnClickListener{
 			} else {
 				mListAdapter.setRemove(false);
 			}
-			isFirstClick = !isFirstClick ? true : false;
+			isFirstClick = !isFirstClick;
 			mListAdapter.notifyDataSetChanged();
 			break;
 			
